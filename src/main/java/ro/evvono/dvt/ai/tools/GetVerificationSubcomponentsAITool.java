@@ -12,7 +12,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
 
 import ro.evvono.dvt.LanguageKind;
-import ro.evvono.dvt.ai.AIUtils;
 import ro.evvono.dvt.ai.model.exceptions.AIExceptionData;
 import ro.evvono.dvt.ai.model.exceptions.AIExceptionKind;
 import ro.evvono.dvt.ai.model.exceptions.AIInternalErrorException;
@@ -131,7 +130,7 @@ public class GetVerificationSubcomponentsAITool extends PaginatedAITool {
 
 	protected List<String> computeVerificationSubcomponents(BooleanSupplier isCanceled, JsonObject input) {
 		String verificationComponentPath = input.get("verification_component_path").getAsString();
-		HistoryItem topHistoryItem = AIUtils.getInstance()
+		HistoryItem topHistoryItem = AIToolUtils.INSTANCE
 				.getVHTop(AIToolUtils.INSTANCE.getToolCallProject(input));
 
 		List<String> result = new ArrayList<>();

@@ -69,7 +69,7 @@ import ro.evvono.dvt.utils.DVTFileUtils;
 		"  - /absolute/path/of/file3.vhdl\n" +
 		"  - /absolute/path/of/file4.vhdl\n" +
 		"```\n")
-@ToolConfirmationMessage(CONFIRMATION_MESSAGE)
+@ToolConfirmationMessage(GetCompiledFilesTreeAITool.CONFIRMATION_MESSAGE)
 @ToolNeedsConfirmation(false)
 @ToolInputSchema("{\n" +
 		"  \"type\": \"object\",\n" +

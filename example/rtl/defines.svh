@@ -1,0 +1,6 @@
+`ifndef DEFINES_SVH
+`define DEFINES_SVH
+
+`define DATA_WIDTH 8
+
+`endif

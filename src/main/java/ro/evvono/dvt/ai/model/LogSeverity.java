@@ -1,0 +1,7 @@
+package ro.evvono.dvt.ai.model;
+
+public enum LogSeverity {
+	INFO,
+	WARNING,
+	ERROR
+}

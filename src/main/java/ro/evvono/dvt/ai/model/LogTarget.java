@@ -1,0 +1,5 @@
+package ro.evvono.dvt.ai.model;
+
+public enum LogTarget {
+	AI_CONSOLE
+}

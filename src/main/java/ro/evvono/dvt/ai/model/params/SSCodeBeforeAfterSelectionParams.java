@@ -1,0 +1,5 @@
+package ro.evvono.dvt.ai.model.params;
+
+public class SSCodeBeforeAfterSelectionParams {
+
+}

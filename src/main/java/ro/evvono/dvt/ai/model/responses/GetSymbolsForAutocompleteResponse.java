@@ -1,0 +1,12 @@
+package ro.evvono.dvt.ai.model.responses;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class GetSymbolsForAutocompleteResponse {
+
+	@SerializedName("symbolNames")
+	public List<String> symbolNames;
+
+}
