@@ -9,7 +9,7 @@ const path = require('path');
 const { WebSocketServer } = require('ws');
 
 const chatDir = process.argv[2] || path.join(__dirname, '..', 'chat');
-const state = { page: 'Chat', promptText: '', focusCount: 0, licenseState: null, commands: [], connected: false };
+const state = { page: 'Chat', ack: 'UNKNOWN', promptText: '', focusCount: 0, licenseState: null, commands: [], connected: false };
 const pending = new Map();
 let host = null;
 let nextId = 1;
@@ -102,6 +102,11 @@ const server = http.createServer(async (req, res) => {
 		} else if (req.method === 'POST' && req.url === '/page') {
 			setPage((await readBody(req)).page);
 			answer(res, 200, state);
+		} else if (req.method === 'POST' && req.url === '/ack') {
+			state.ack = (await readBody(req)).ack;
+			requestHost('updateAcknowledgmentState', { ack: state.ack })
+				.then(() => answer(res, 200, state))
+				.catch((error) => answer(res, 200, { error }));
 		} else if (req.url === '/state') {
 			answer(res, 200, state);
 		} else {
@@ -136,6 +141,10 @@ server.on('upgrade', (req, socket, head) => {
 		});
 	});
 });
+
+// The plug-in's runtime manager holds our stdin: when it goes away, so does the core.
+process.stdin.on('end', () => process.exit(0));
+process.stdin.resume();
 
 server.listen(0, '127.0.0.1', () => {
 	const port = server.address().port;
