@@ -21,6 +21,8 @@ import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -362,6 +364,10 @@ public enum AIHostAPI {
 				}
 
 				Files.write(filePath, params.content.getBytes());
+				// Written past the workspace API: refresh it there, so that editors and builds see it.
+				for (IFile file : ResourcesPlugin.getWorkspace().getRoot().findFilesForLocationURI(filePath.toUri())) {
+					file.refreshLocal(IResource.DEPTH_ZERO, null);
+				}
 				response.fullPath = filePath.toString();
 			}
 		} catch (Exception e) {
@@ -505,6 +511,10 @@ public enum AIHostAPI {
 				}
 				
 				Files.createDirectories(dirPath);
+				// As in writeFile: refreshed, so that the workspace shows it.
+				for (IContainer container : ResourcesPlugin.getWorkspace().getRoot().findContainersForLocationURI(dirPath.toUri())) {
+					container.refreshLocal(IResource.DEPTH_ZERO, null);
+				}
 			}
 			
 			response.success = true;

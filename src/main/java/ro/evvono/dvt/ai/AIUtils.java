@@ -7,12 +7,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.filebuffers.FileBuffers;
 import org.eclipse.core.filebuffers.ITextFileBuffer;
@@ -21,7 +24,9 @@ import org.eclipse.core.filebuffers.LocationKind;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
@@ -29,13 +34,18 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextSelection;
+import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.JFaceTextUtil;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.IStorageEditorInput;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.texteditor.ITextEditor;
 
 import ro.evvono.dvt.ai.model.EditorPosition;
 import ro.evvono.dvt.ai.model.LogSeverity;
@@ -44,6 +54,8 @@ import ro.evvono.dvt.ai.model.Problem;
 import ro.evvono.dvt.ai.model.responses.OpenDirectoryPickerResponse;
 import ro.evvono.dvt.model.reflection.IRfDefElement;
 import ro.evvono.dvt.model.reflection.IRfNamedElementAndScope;
+import ro.evvono.dvt.model.reflection.RfMixedLangManager;
+import ro.evvono.dvt.model.reflection.RfMixedLangProject;
 import ro.evvono.dvt.startup.core.DVTLogger;
 import ro.evvono.dvt.startup.core.DVTUiUtils;
 import ro.evvono.dvt.utils.DVTFileUtils;
@@ -53,7 +65,14 @@ public class AIUtils {
 
 	public static final String AI_PROTECT_FILE_PATH = ".dvt/ai/protect";
 
+	public static final String CURSOR_INDICATOR = "<cursor>";
+
 	private static final String NOTIFICATION_TITLE = "DVT AI";
+	private static final String PROTECTED_FILE_ACCESS_MSG = "Access to '%s' is restricted by line %d of the protect file.";
+	private static final String PROTECTED_FILE_ACCESSED_MSG = "Protected file '%s' was accessed (line %d of the protect file).";
+	private static final String OPEN_PROTECT_FILE_BUTTON_NAME = "Open protect file";
+	private static final int PROTECTED_FILE_NOTIFICATION_TIMEOUT_MILISECONDS = 60 * 1000;
+	private static final Pattern LINE_RANGE_SUFFIX = Pattern.compile(":\\d+-\\d+$");
 
 	private static final AIUtils INSTANCE = new AIUtils();
 
@@ -121,7 +140,16 @@ public class AIUtils {
 	}
 
 	public void showProtectedFileAccessNotification(String fileName, int protectFileLine) {
-		throw new UnsupportedOperationException();
+		String message = String.format(PROTECTED_FILE_ACCESS_MSG, fileName, protectFileLine);
+		writeToAiConsoleWithActionsAsync(LogTarget.AI_CONSOLE, message, LogSeverity.WARNING, message,
+				List.of(OPEN_PROTECT_FILE_BUTTON_NAME), PROTECTED_FILE_NOTIFICATION_TIMEOUT_MILISECONDS)
+				.thenAccept(buttonName -> {
+					java.nio.file.Path protectFilePath = AIPathUtils.INSTANCE.getProtectFilePath(getSelectedProject());
+					if (OPEN_PROTECT_FILE_BUTTON_NAME.equals(buttonName) && protectFilePath != null) {
+						Display.getDefault().asyncExec(
+								() -> DVTFileUtils.getInstance().openEditor(protectFilePath.toFile(), protectFileLine));
+					}
+				});
 	}
 
 	public java.nio.file.Path resolveFilePath(String fileNameOrPath) {
@@ -190,12 +218,18 @@ public class AIUtils {
 		return getDocument(iFile.getFullPath(), LocationKind.IFILE);
 	}
 
+	/**
+	 * The core shows an expanded prompt through openFile with a content: a text editor on a
+	 * string, not on a file.
+	 */
 	public boolean isPromptExpansionEditor(IEditorPart editorPart) {
-		throw new UnsupportedOperationException();
+		return editorPart instanceof ITextEditor && editorPart.getEditorInput() instanceof IStorageEditorInput
+				&& !(editorPart.getEditorInput() instanceof IFileEditorInput);
 	}
 
 	public void onDidAccessProtectedFile(String fullPath, int protectFileLine) {
-		throw new UnsupportedOperationException();
+		writeToAiConsole(LogTarget.AI_CONSOLE, String.format(PROTECTED_FILE_ACCESSED_MSG, fullPath, protectFileLine),
+				LogSeverity.WARNING, null);
 	}
 
 	public ITextSelection getTextSelectionFromActiveEditor(IEditorPart editorPart) {
@@ -211,12 +245,40 @@ public class AIUtils {
 		});
 	}
 
+	/**
+	 * The editor's text with CURSOR_INDICATOR at the caret (at the selection's start when the
+	 * caret is unknown); null when the editor has no text.
+	 */
 	public String getEditorContentWithCursorPosition(IEditorPart editorPart, ITextSelection textSelection) {
-		throw new UnsupportedOperationException();
+		IDocument document = editorPart instanceof ITextEditor textEditor ? textEditor.getDocumentProvider().getDocument(editorPart.getEditorInput()) : null;
+		if (document == null) {
+			return null;
+		}
+		String content = document.get();
+		int caret = getCaretOffset(editorPart);
+		caret = Math.min(caret < 0 ? textSelection.getOffset() : caret, content.length());
+
+		return content.substring(0, caret) + CURSOR_INDICATOR + content.substring(caret);
 	}
 
+	/**
+	 * The caret is at one end of the selection: the code gets CURSOR_INDICATOR at that end.
+	 */
 	public String addCursorIndicatorToSelection(String selectedCode, IEditorPart editorPart) {
-		throw new UnsupportedOperationException();
+		ITextSelection textSelection = getTextSelectionFromActiveEditor(editorPart);
+		int caret = getCaretOffset(editorPart);
+		int index = textSelection == null || caret < 0 ? 0 : Math.max(0, Math.min(caret - textSelection.getOffset(), selectedCode.length()));
+
+		return selectedCode.substring(0, index) + CURSOR_INDICATOR + selectedCode.substring(index);
+	}
+
+	private int getCaretOffset(IEditorPart editorPart) {
+		Integer caret = onUiThread(() -> {
+			ITextViewer viewer = editorPart.getAdapter(ITextViewer.class);
+			return viewer == null ? -1 : JFaceTextUtil.getOffsetForCursorLocation(viewer);
+		});
+
+		return caret == null ? -1 : caret;
 	}
 
 	public String getSingleLineCommentForLanguageId(String langId) {
@@ -238,15 +300,17 @@ public class AIUtils {
 	}
 
 	/**
-	 * A name holding ':' or whitespace is wrapped in backticks so that the prompt reads it as one
-	 * reference instead of stopping at the first separator.
+	 * Escapes the ':' of a name, which would otherwise end the "#file:" reference early. A trailing
+	 * ":<start>-<end>" line range is the reference's own separator and is kept.
 	 */
 	public String sanitizeSymbolName(String symbolName) {
-		if (symbolName == null || !symbolName.matches("(?s).*[:\\s].*")) {
-			return symbolName;
+		if (symbolName == null) {
+			return null;
 		}
+		Matcher lineRange = LINE_RANGE_SUFFIX.matcher(symbolName);
+		int nameEnd = lineRange.find() ? lineRange.start() : symbolName.length();
 
-		return "`" + symbolName.replace("`", "\\`") + "`";
+		return symbolName.substring(0, nameEnd).replace(":", "\\:") + symbolName.substring(nameEnd);
 	}
 
 	public void writeDebugToAIToolsConsole(String message) {
@@ -264,15 +328,40 @@ public class AIUtils {
 	}
 
 	public IRfNamedElementAndScope getNamedElementAndScopeAtEditorPosition(EditorPosition editorPosition) {
-		throw new UnsupportedOperationException();
+		RfMixedLangProject model = RfMixedLangManager.getInstance().getRfMixedLangProject(editorPosition.getFile().getProject(), false);
+		return model == null ? null : model.getNamedElementAndScope(editorPosition.getFile(), editorPosition.getOffset());
 	}
 
+	/**
+	 * The host's problem markers of the file, with the 3 lines around each. The host marks no lint
+	 * problems of its own kind, so includeLintingProblems adds none.
+	 */
 	public List<Problem> getProblemsForFile(String fullPath, IProject iProject, boolean includeWarnings, boolean includeLintingProblems) {
-		throw new UnsupportedOperationException();
+		IFile file = DVTFileUtils.getInstance().findProjectFile(iProject, fullPath);
+		if (file == null) {
+			return null;
+		}
+		String path = AIPathUtils.INSTANCE.makePathRelativeToProject(fullPath, iProject);
+		List<Problem> problems = new ArrayList<>();
+		try {
+			for (IMarker marker : file.findMarkers(RfMixedLangManager.PROBLEM_MARKER, true, IResource.DEPTH_ZERO)) {
+				int severity = marker.getAttribute(IMarker.SEVERITY, IMarker.SEVERITY_INFO);
+				if (severity == IMarker.SEVERITY_ERROR || includeWarnings && severity == IMarker.SEVERITY_WARNING) {
+					String severityName = severity == IMarker.SEVERITY_ERROR ? "error" : "warning";
+					int line = marker.getAttribute(IMarker.LINE_NUMBER, 1);
+					problems.add(new Problem(severityName.toUpperCase(), marker.getAttribute(IMarker.MESSAGE, ""), path == null ? fullPath : path, line,
+							severityName, DVTFileUtils.getInstance().getLinesFromFile(file, line - 3, line + 3, null)));
+				}
+			}
+		} catch (CoreException e) {
+			DVTLogger.INSTANCE.logError(e);
+			return null;
+		}
+		return problems;
 	}
 
 	public EditorPosition getEditorPositionFromDefElement(IRfDefElement defElement) {
-		throw new UnsupportedOperationException();
+		return defElement == null ? null : new EditorPosition(defElement.getFile(), defElement.getOffset());
 	}
 
 	private void writeToConsole(String message, LogSeverity severity) {

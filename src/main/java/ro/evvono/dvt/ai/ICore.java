@@ -2,6 +2,7 @@ package ro.evvono.dvt.ai;
 
 import org.eclipse.lsp4j.jsonrpc.services.JsonNotification;
 
+import ro.evvono.dvt.ai.model.params.EditorRequestParams;
 import ro.evvono.dvt.ai.model.params.ExecuteCommandParams;
 import ro.evvono.dvt.ai.model.params.InsertTextInPromptParams;
 import ro.evvono.dvt.ai.model.params.UpdateCoreLicenseStateParams;
@@ -25,4 +26,11 @@ public interface ICore {
 	 */
 	@JsonNotification
 	void executeCommand(ExecuteCommandParams params);
+
+	/**
+	 * Runs a request on the given code; the core streams its answer to the target through a host
+	 * session (showSession, assistantMessageStart/Stream/Stop).
+	 */
+	@JsonNotification
+	void runEditorRequest(EditorRequestParams params);
 }

@@ -63,10 +63,10 @@ public class SendSelectedLinesToPromptAsCodeBlockHandler extends AbstractHandler
                         // Throws AIProtectException if file has to be filtered out
                         var protectFileLine = AIProtectManager.INSTANCE.getProtectLineNumber(filePath, file.getProject());
                         // A positive line means the file matched a protect rule but was not
-                        // filtered. The access is reported with the selection's last line.
+                        // filtered. The access is reported with that protect file line.
                         if (protectFileLine > 0) {
                             // Notify that a protected file was accessed
-                            AIUtils.getInstance().onDidAccessProtectedFile(filePath, endLine);
+                            AIUtils.getInstance().onDidAccessProtectedFile(filePath, protectFileLine);
                         }
                     } catch (AIProtectException e) {
                         // A filtered-out file never reaches the prompt. The user is notified only

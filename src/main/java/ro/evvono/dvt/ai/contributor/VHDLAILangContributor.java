@@ -43,7 +43,7 @@ public class VHDLAILangContributor implements IAILangContributor {
 
 	@Override
 	public List<FileIdentifier> computeFileIdentifiers(IProject iProject, String fullPath) {
-		throw new UnsupportedOperationException();
+		return AILangContributorManager.getDeclaredIdentifiers(iProject, fullPath, LanguageKind.VHDL);
 	}
 
 }

@@ -1,8 +1,18 @@
 package ro.evvono.dvt.ai.model;
 
-public enum WaitForIncrementalResult {
+import ro.evvono.dvt.ai.model.adapters.IStringRepresentableEnum;
+
+/**
+ * Sent by name, like ApplyFileEditsResult (lsp4j would send a plain enum as its ordinal).
+ */
+public enum WaitForIncrementalResult implements IStringRepresentableEnum {
 	SUCCESS,
 	CANCELLED,
 	TIMEOUT,
-	INTERNAL_ERROR
+	INTERNAL_ERROR;
+
+	@Override
+	public String getValue() {
+		return name();
+	}
 }

@@ -40,9 +40,9 @@ public abstract class PaginatedAITool extends AITool {
 	protected abstract int getEstimatedResultTokensOnSingleEntry();
 
 	/**
-	 * Page 1 always recomputes the list and refreshes the cache, so a new search sees the current
-	 * model; later pages reuse it. A page below 1 or past the last page is a caller error. An empty
-	 * list gives a result with no elements, which each caller reports in its own words.
+	 * Every page of an input reads the cached list; AIResourceChangeListener empties the cache
+	 * when files change. A page below 1 or past the last page is a caller error. An empty list
+	 * gives a result with no elements, which each caller reports in its own words.
 	 */
 	protected PaginatedResult<String> computePaginatedResult(BooleanSupplier isCanceled, JsonObject input,
 			BiFunction<BooleanSupplier, JsonObject, List<String>> computeFullResult) {
@@ -53,11 +53,9 @@ public abstract class PaginatedAITool extends AITool {
 		}
 
 		String cacheKey = getCacheKey(input);
-		List<String> fullResult = null;
-		if (page > 1) {
-			synchronized (cache) {
-				fullResult = cache.get(cacheKey);
-			}
+		List<String> fullResult;
+		synchronized (cache) {
+			fullResult = cache.get(cacheKey);
 		}
 		if (fullResult == null) {
 			fullResult = computeFullResult.apply(isCanceled, input);

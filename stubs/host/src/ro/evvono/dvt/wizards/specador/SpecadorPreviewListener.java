@@ -1,8 +1,13 @@
 // Stand-in for the host IDE's class ro.evvono.dvt.wizards.specador.SpecadorPreviewListener.
 package ro.evvono.dvt.wizards.specador;
 
+import org.eclipse.ui.PlatformUI;
+
+import ro.evvono.dvt.ui.utils.StringEditorUtils;
+
 /**
- * Receives the comment description the assistant streams into the Specador live preview.
+ * Receives the comment description the assistant streams into the Specador live preview, and
+ * shows it in an editor once it is complete.
  */
 public enum SpecadorPreviewListener {
 	INSTANCE;
@@ -23,9 +28,9 @@ public enum SpecadorPreviewListener {
 
 	public synchronized void stopCommentDescription() {
 		active = false;
-	}
-
-	public synchronized String getDescription() {
-		return description.toString();
+		String shown = description.toString();
+		if (PlatformUI.isWorkbenchRunning()) {
+			PlatformUI.getWorkbench().getDisplay().asyncExec(() -> StringEditorUtils.INSTANCE.openString("Specador Preview", shown));
+		}
 	}
 }

@@ -1,27 +1,20 @@
 // Stand-in for the host IDE's class ro.evvono.vhdldt.model.reflection.RfArchitecture.
 package ro.evvono.vhdldt.model.reflection;
 
+import org.eclipse.core.resources.IFile;
+
 import ro.evvono.dvt.LanguageKind;
-import ro.evvono.dvt.model.reflection.IRfDefElement;
-import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.RfElement;
 
 /**
  * A VHDL architecture of an entity.
  */
-public class RfArchitecture implements IRfNamedElement {
-	private final String name;
+public class RfArchitecture extends RfElement {
 	private final String entityName;
-	private final IRfDefElement declaration;
 
-	public RfArchitecture(String name, String entityName, IRfDefElement declaration) {
-		this.name = name;
+	public RfArchitecture(String name, String entityName, IFile file, RfElement parent, int offset, int startLine) {
+		super("architecture", name, LanguageKind.VHDL, file, parent, offset, startLine);
 		this.entityName = entityName;
-		this.declaration = declaration;
-	}
-
-	@Override
-	public String getName() {
-		return name;
 	}
 
 	public String getEntityName() {
@@ -29,17 +22,7 @@ public class RfArchitecture implements IRfNamedElement {
 	}
 
 	@Override
-	public LanguageKind getLanguageKind() {
-		return LanguageKind.VHDL;
-	}
-
-	@Override
 	public String getFullNameLabel() {
-		return entityName + "(" + name + ")";
-	}
-
-	@Override
-	public IRfDefElement getDeclaration() {
-		return declaration;
+		return entityName + "(" + getName() + ")";
 	}
 }

@@ -1,39 +1,17 @@
 // Stand-in for the host IDE's class ro.evvono.vlogdt.model.reflection.RfClass.
 package ro.evvono.vlogdt.model.reflection;
 
+import org.eclipse.core.resources.IFile;
+
 import ro.evvono.dvt.LanguageKind;
-import ro.evvono.dvt.model.reflection.IRfDefElement;
-import ro.evvono.dvt.model.reflection.IRfNamedElement;
+import ro.evvono.dvt.model.reflection.RfElement;
 
 /**
  * A SystemVerilog class.
  */
-public class RfClass implements IRfNamedElement {
-	private final String name;
-	private final IRfDefElement declaration;
+public class RfClass extends RfElement {
 
-	public RfClass(String name, IRfDefElement declaration) {
-		this.name = name;
-		this.declaration = declaration;
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public LanguageKind getLanguageKind() {
-		return LanguageKind.VLOG;
-	}
-
-	@Override
-	public String getFullNameLabel() {
-		return name;
-	}
-
-	@Override
-	public IRfDefElement getDeclaration() {
-		return declaration;
+	public RfClass(String name, IFile file, RfElement parent, int offset, int startLine) {
+		super("class", name, LanguageKind.VLOG, file, parent, offset, startLine);
 	}
 }

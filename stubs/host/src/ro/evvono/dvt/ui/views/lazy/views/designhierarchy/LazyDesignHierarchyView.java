@@ -19,7 +19,7 @@ import ro.evvono.dvt.utils.Utils;
 import ro.evvono.vhdldt.model.reflection.RfArchitecture;
 
 /**
- * Shows the design top and its instances ("instance : unit").
+ * Shows the design top and the instances below it ("instance : unit"), indented by depth.
  */
 public class LazyDesignHierarchyView extends ViewPart {
 	public static final String ID = "ro.evvono.dvt.ui.views.LazyDesignHierarchyView";
@@ -48,23 +48,37 @@ public class LazyDesignHierarchyView extends ViewPart {
 
 	public void setTop(IRfNamedElement top) {
 		this.top = top;
-		// A VHDL top is known by its entity's name.
-		BuildConfigManager.setDesignHierarchyTop(Utils.getActiveProject(),
-				top instanceof RfArchitecture architecture ? architecture.getEntityName() : top.getName());
+		BuildConfigManager.setDesignHierarchyTop(Utils.getActiveProject(), getTopName());
 		update();
+	}
+
+	/**
+	 * A VHDL top is known by its entity's name.
+	 */
+	private String getTopName() {
+		return top instanceof RfArchitecture architecture ? architecture.getEntityName() : top.getName();
 	}
 
 	private void update() {
 		List<String> lines = new ArrayList<>();
 		if (top != null) {
-			lines.add(top.getName());
-			for (ELInstance instance : DHBreadcrumbUtils.getChildInstances(ElementPath.create(top.getName()), Utils.getActiveProject(), Integer.MAX_VALUE)) {
-				IRfNamedElement binding = instance.getBinding(false);
-				lines.add("  " + instance.getHierarchyPath().lastSegment() + " : " + (binding == null ? "?" : binding.getName()));
-			}
+			lines.add(getTopName());
+			addInstances(ElementPath.create(getTopName()), "  ", lines);
 		}
 		if (viewer != null && !viewer.getControl().isDisposed()) {
 			viewer.setInput(lines);
+		}
+	}
+
+	private void addInstances(ElementPath path, String indent, List<String> lines) {
+		// An instance of a unit that holds itself would never end.
+		if (path.getSegments().size() > 32) {
+			return;
+		}
+		for (ELInstance instance : DHBreadcrumbUtils.getChildInstances(path, Utils.getActiveProject(), Integer.MAX_VALUE)) {
+			IRfNamedElement binding = instance.getBinding(false);
+			lines.add(indent + instance.getHierarchyPath().lastSegment() + " : " + (binding == null ? "?" : binding.getName()));
+			addInstances(instance.getHierarchyPath(), indent + "  ", lines);
 		}
 	}
 }

@@ -29,7 +29,7 @@ public class LazyDesignHierarchyViewSelectTopAction extends Action {
 		private final LazyDesignHierarchyViewSelectTopDialogElement element;
 
 		public SelectTopItemAction(LazyDesignHierarchyViewSelectTopDialogElement element) {
-			super(element.getElement().getName());
+			super(element.getElement().getFullNameLabel());
 			this.element = element;
 		}
 

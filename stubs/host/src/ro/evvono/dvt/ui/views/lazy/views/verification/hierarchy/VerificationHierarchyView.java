@@ -1,6 +1,9 @@
 // Stand-in for the host IDE's class ro.evvono.dvt.ui.views.lazy.views.verification.hierarchy.VerificationHierarchyView.
 package ro.evvono.dvt.ui.views.lazy.views.verification.hierarchy;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ListViewer;
@@ -12,10 +15,15 @@ import ro.evvono.dvt.buildconfig.BuildConfigManager;
 import ro.evvono.dvt.ui.actions.history.HistoryItem;
 import ro.evvono.dvt.utils.Utils;
 import ro.evvono.edt.base.model.reflection.views.VHHistoryItem;
+import ro.evvono.vlogdt.model.reflection.RfClass;
+import ro.evvono.vlogdt.model.reflection.views.RfVHUtils;
+import ro.evvono.vlogdt.model.reflection.xvm.RfXvmFactory;
+import ro.evvono.vlogdt.model.reflection.xvm.RfXvmObject;
+import ro.evvono.vlogdt.model.reflection.xvm.RfXvmObjectInstance;
 
 /**
- * Shows the verification top of the project; the top chosen here is kept as the project's
- * verification top.
+ * Shows the verification top of the project and its components ("field : class"), indented by
+ * depth; the top chosen here is kept as the project's verification top.
  */
 public class VerificationHierarchyView extends ViewPart {
 	public static final String ID = "ro.evvono.dvt.ui.views.VerificationHierarchyView";
@@ -54,8 +62,26 @@ public class VerificationHierarchyView extends ViewPart {
 	}
 
 	private void update() {
+		List<String> lines = new ArrayList<>();
+		if (top != null) {
+			lines.add(top.getElementName());
+		}
+		if (top instanceof ro.evvono.vlogdt.model.reflection.views.VHHistoryItem vlogItem && vlogItem.getNamedElement() instanceof RfClass rfClass) {
+			addComponents(RfVHUtils.getXvmFactory(vlogItem.getProject()).getRegisteredObject(rfClass), "  ", lines);
+		}
 		if (viewer != null && !viewer.getControl().isDisposed()) {
-			viewer.setInput(top == null ? new Object[0] : new Object[] { top });
+			viewer.setInput(lines);
+		}
+	}
+
+	private void addComponents(RfXvmObject object, String indent, List<String> lines) {
+		// A class that holds a field of its own type would never end.
+		if (indent.length() > 64) {
+			return;
+		}
+		for (RfXvmObjectInstance child : RfXvmFactory.getChildInstances(object)) {
+			lines.add(indent + child.getName() + " : " + child.getObject().getName());
+			addComponents(child.getObject(), indent + "  ", lines);
 		}
 	}
 }
