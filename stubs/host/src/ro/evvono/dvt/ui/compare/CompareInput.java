@@ -22,7 +22,7 @@ public class CompareInput extends CompareEditorInput {
 		configuration.setRightEditable(false);
 		configuration.setLeftLabel(left.getName());
 		configuration.setRightLabel(right.getName());
-		setTitle(title != null ? title : left.getName());
+		setTitle(title != null ? title : right.getName().isEmpty() ? left.getName() : left.getName() + " - " + right.getName());
 	}
 
 	public CompareInput(ICompareInputPart left, ICompareInputPart right) {

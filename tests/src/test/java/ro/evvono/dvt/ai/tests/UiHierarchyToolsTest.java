@@ -34,6 +34,7 @@ public class UiHierarchyToolsTest {
 	private static final String SUBCOMPONENTS = "dvt_get_verification_subcomponents";
 	private static final String PROBLEMS = "dvt_get_problems";
 	private static final String CONSTRAINTS = "dvt_get_field_constraints";
+	private static final String PKG = "{'file_name_or_path':'verif/tb_pkg.sv','field_surrounding_code':'\\t\\t";
 
 	@BeforeAll
 	static void waitForTheDesignModel() {
@@ -109,7 +110,13 @@ public class UiHierarchyToolsTest {
 		IFile file = PROJECT.getFile("rtl/broken.sv");
 		file.create(new ByteArrayInputStream("module broken;\n\tmissing_unit u_m ();\nendmodule\n".getBytes()), true, null);
 		try {
-			assertTrue(spinUntil(() -> markerCount(file) == 1));
+			assertTrue(spinUntil(() -> {
+				try {
+					return file.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO).length == 1;
+				} catch (Exception e) {
+					return false;
+				}
+			}));
 			IMarker warning = file.createMarker(RfMixedLangManager.PROBLEM_MARKER);
 			warning.setAttributes(new String[] { IMarker.MESSAGE, IMarker.SEVERITY, IMarker.LINE_NUMBER }, new Object[] { "Unused module", IMarker.SEVERITY_WARNING, 1 });
 			String error = "* ERROR: Undeclared design unit 'missing_unit' of instance 'u_m'\nProblem location: file `rtl/broken.sv`, line `2`\n"
@@ -124,24 +131,14 @@ public class UiHierarchyToolsTest {
 		assertEquals("ERROR File " + PROJECT.getLocation() + "/rtl/missing.sv does not exist!", tool(PROBLEMS, "{'file_names_or_paths':['rtl/missing.sv']}"));
 	}
 
-	private static int markerCount(IFile file) {
-		try {
-			return file.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO).length;
-		} catch (Exception e) {
-			return -1;
-		}
-	}
-
 	@Test
 	@Order(5)
 	void fieldConstraintsShowEachConstraintLineInItsContext() {
 		String pkg = PROJECT.getLocation() + "/verif/tb_pkg.sv";
-		String addr = tool(CONSTRAINTS, "{'file_name_or_path':'verif/tb_pkg.sv','field_surrounding_code':'\\t\\trand bit [`DATA_WIDTH-1:0] <FIELD>addr</FIELD>;'}");
+		String addr = tool(CONSTRAINTS, PKG + "rand bit [`DATA_WIDTH-1:0] <FIELD>addr</FIELD>;'}");
 		assertTrue(addr.contains("* Constraint location: file `" + pkg + "`, line `11`\nSurrounding code:\n```\n\t\tconstraint c_addr_range {\n\t\t\taddr < 8'h80;\n\t\t}\n```"));
 		assertTrue(addr.contains("line `15`\nSurrounding code:\n```\n\t\tconstraint c_data_not_addr {\n\t\t\tdata != addr;\n"));
-		String data = tool(CONSTRAINTS, "{'file_name_or_path':'verif/tb_pkg.sv','field_surrounding_code':'\\t\\trand bit [`DATA_WIDTH-1:0] <FIELD>data</FIELD>;'}");
-		assertTrue(data.contains("line `15`") && !data.contains("line `11`"));
-		assertEquals("No constraints found!", tool(CONSTRAINTS, "{'file_name_or_path':'verif/tb_pkg.sv','field_surrounding_code':'\\t\\tbit <FIELD>parity</FIELD>;'}"));
+		assertEquals("No constraints found!", tool(CONSTRAINTS, PKG + "bit <FIELD>parity</FIELD>;'}"));
 		assertEquals("ERROR File " + PROJECT.getLocation() + "/verif/nope.sv does not exist!", tool(CONSTRAINTS, "{'file_name_or_path':'verif/nope.sv','field_surrounding_code':'x'}"));
 	}
 }

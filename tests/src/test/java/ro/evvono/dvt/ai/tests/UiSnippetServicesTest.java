@@ -126,23 +126,22 @@ public class UiSnippetServicesTest {
 		String dependencies = call("solveSnippetDependenciesOfSymbol", "{'symbolName':'alu','charCountLimit':40}").get("results").toString();
 		assertTrue(dependencies.contains("`define DATA_WIDTH 8") && !dependencies.contains("adder.sv"), dependencies);
 
-		assertEquals(String.format(FAILED, "examples of"), error("solveSnippetExamplesOf", "{'type':'missing','maxNumberOfExamples':5}"));
-		assertEquals(String.format(FAILED, "outline of"), error("solveSnippetSymbolOutline", "{'symbolName':'missing'}"));
+		assertEquals(String.format(FAILED, "examples of"), error("solveSnippetExamplesOf", "{'type':'no_such_type','maxNumberOfExamples':5}"));
+		assertEquals(String.format(FAILED, "outline of"), error("solveSnippetSymbolOutline", "{'symbolName':'no_such_symbol'}"));
 	}
 
 	@Test
 	void problemsRecentEditsAndClipboardAreGiven() throws Exception {
-		IFile bad = PROJECT.getFile("rtl/bad.sv");
-		bad.create(new ByteArrayInputStream("module bad;\n\tmissing u_missing ();\nendmodule\n".getBytes()), true, null);
+		IFile faulty = PROJECT.getFile("rtl/snippet_faulty.sv");
+		faulty.create(new ByteArrayInputStream("module snippet_faulty;\n\tundeclared u_undeclared ();\nendmodule\n".getBytes()), true, null);
 		try {
 			assertTrue(spinUntil(Job.getJobManager()::isIdle));
-			select("rtl/bad.sv", "u_missing");
-			assertTrue(call("solveSnippetProblemsFromSelected", "{}").toString().contains("Undeclared design unit 'missing' of instance 'u_missing'"));
-			select("rtl/bad.sv", "module bad");
+			select("rtl/snippet_faulty.sv", "u_undeclared");
+			assertTrue(call("solveSnippetProblemsFromSelected", "{}").toString().contains("Undeclared design unit 'undeclared' of instance 'u_undeclared'"));
+			select("rtl/snippet_faulty.sv", "module");
 			assertEquals(String.format(FAILED, "problems from selected"), error("solveSnippetProblemsFromSelected", "{}"));
 		} finally {
-			page().closeAllEditors(false);
-			bad.delete(true, null);
+			faulty.delete(true, null);
 		}
 
 		IDocument adder = select("rtl/adder.sv", "a + b");
