@@ -19,7 +19,8 @@ import ro.evvono.dvt.startup.core.DVTLogger;
 public enum AIResourceChangeListener implements IResourceChangeListener, IFileBufferListener {
 	INSTANCE;
 
-	private static final int FILE_CHANGE_FLAGS = IResourceDelta.CONTENT | IResourceDelta.MOVED_FROM | IResourceDelta.MOVED_TO | IResourceDelta.REPLACED;
+	private static final int FILE_CHANGE_FLAGS = IResourceDelta.CONTENT | IResourceDelta.MOVED_FROM | IResourceDelta.MOVED_TO | IResourceDelta.REPLACED
+			| IResourceDelta.MARKERS;
 
 	@Override
 	public void resourceChanged(IResourceChangeEvent event) {

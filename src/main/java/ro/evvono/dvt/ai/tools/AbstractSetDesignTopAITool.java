@@ -68,7 +68,10 @@ public abstract class AbstractSetDesignTopAITool extends AITool {
 
 	@Override
 	protected String invoke(BooleanSupplier isCanceled, JsonObject input) {
-		return invokeInternal(getDesignTop(input));
+		String result = invokeInternal(getDesignTop(input));
+		// Cached hierarchy answers were computed under the previous top.
+		AIToolsRegistryCommon.invalidateToolsCache();
+		return result;
 	}
 
 	/**

@@ -77,7 +77,10 @@ public abstract class AbstractSetVerificationTopAITool extends AITool {
 			throw new AIInternalErrorException(
 					new AIExceptionData(AIExceptionKind.INTERNAL_ERROR.KIND, "Failed to determine the current working project!", 0));
 		}
-		return invokeInternal(isCanceled, iProject, verificationTop);
+		String result = invokeInternal(isCanceled, iProject, verificationTop);
+		// Cached hierarchy answers were computed under the previous top.
+		AIToolsRegistryCommon.invalidateToolsCache();
+		return result;
 	}
 
 	/**
