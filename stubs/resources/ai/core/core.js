@@ -45,10 +45,12 @@ function setPage(page) {
 // The answer to an editor request: the code as a comment block in the file's comment syntax under
 // the request, shown in a host session on the target and streamed there line by line. The host's
 // settings decide whether the reply goes unmodified (markdown around the code) and gets a watermark.
+// A chunk goes every STREAM_DELAY_MS, and the stop-generation command ends the stream where it is.
+const STREAM_DELAY_MS = 200;
 async function runEditorRequest(params) {
 	const sessionId = nextSessionId++;
 	const target = params.target;
-	state.lastSession = { sessionId, request: params.request, status: 'running', answer: '' };
+	const session = state.lastSession = { sessionId, request: params.request, status: 'running', answer: '' };
 	try {
 		const shown = await requestHost('showSession', { sessionId, hostTarget: target });
 		if (shown.status !== 'OK') {
@@ -67,15 +69,19 @@ async function runEditorRequest(params) {
 		if (await setting('DVT.AI.editor.insertUnmodifiedReply.enabled')) {
 			answer = params.request + ' of ' + path.basename(editor.filePath || '') + ':\n```' + editor.languageId + '\n' + answer + '```\n';
 		}
-		state.lastSession.answer = answer;
+		session.answer = answer;
 		await requestHost('assistantMessageStart', { sessionId, slotId: 1, target, slot: { id: 1 } });
 		for (const chunk of answer.match(/.*\n|.+$/g)) {
+			await new Promise((resolve) => setTimeout(resolve, STREAM_DELAY_MS));
+			if (session.status !== 'running') {
+				break;
+			}
 			await requestHost('assistantMessageStream', { sessionId, slotId: 1, target, content: chunk });
 		}
 		await requestHost('assistantMessageStop', { sessionId, slotId: 1, target });
-		state.lastSession.status = 'done';
+		session.status = session.status === 'running' ? 'done' : session.status;
 	} catch (error) {
-		state.lastSession.status = 'failed: ' + error.message;
+		session.status = 'failed: ' + error.message;
 	}
 }
 
@@ -90,6 +96,8 @@ const handlers = {
 			setPage('History');
 		} else if (params.command === 'ro.evvono.dvt.ai.ShowConversation' || params.command === 'ro.evvono.dvt.ai.OpenNewSession') {
 			setPage('Chat');
+		} else if (params.command === 'ro.evvono.dvt.ai.StopEditorGeneration' && state.lastSession && state.lastSession.status === 'running') {
+			state.lastSession.status = 'stopped';
 		}
 	},
 	runEditorRequest: (params) => { runEditorRequest(params); },

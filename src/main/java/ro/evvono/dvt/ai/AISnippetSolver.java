@@ -517,7 +517,7 @@ public class AISnippetSolver {
 		return new TreeElement(node.label(), levels <= 0 ? List.of() : children.apply(node).stream().map(c -> expand(c, children, levels - 1)).toList());
 	}
 
-	private static String getLanguage(String fileName) {
+	static String getLanguage(String fileName) {
 		return switch (BaseUtils.getFileExtension(fileName).toLowerCase()) {
 			case "sv", "svh" -> "SystemVerilog";
 			case "v", "vh" -> "Verilog";

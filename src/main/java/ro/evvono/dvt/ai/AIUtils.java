@@ -35,7 +35,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.text.ITextViewer;
-import org.eclipse.jface.text.JFaceTextUtil;
+import org.eclipse.jface.text.ITextViewerExtension5;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.swt.widgets.Display;
@@ -144,12 +144,22 @@ public class AIUtils {
 		writeToAiConsoleWithActionsAsync(LogTarget.AI_CONSOLE, message, LogSeverity.WARNING, message,
 				List.of(OPEN_PROTECT_FILE_BUTTON_NAME), PROTECTED_FILE_NOTIFICATION_TIMEOUT_MILISECONDS)
 				.thenAccept(buttonName -> {
-					java.nio.file.Path protectFilePath = AIPathUtils.INSTANCE.getProtectFilePath(getSelectedProject());
-					if (OPEN_PROTECT_FILE_BUTTON_NAME.equals(buttonName) && protectFilePath != null) {
-						Display.getDefault().asyncExec(
-								() -> DVTFileUtils.getInstance().openEditor(protectFilePath.toFile(), protectFileLine));
+					if (OPEN_PROTECT_FILE_BUTTON_NAME.equals(buttonName)) {
+						openProtectFile(protectFileLine);
 					}
 				});
+	}
+
+	/**
+	 * Opens the selected project's protect file at that line; false when the project has none.
+	 */
+	public boolean openProtectFile(int line) {
+		java.nio.file.Path protectFilePath = AIPathUtils.INSTANCE.getProtectFilePath(getSelectedProject());
+		if (protectFilePath == null) {
+			return false;
+		}
+		Display.getDefault().asyncExec(() -> DVTFileUtils.getInstance().openEditor(protectFilePath.toFile(), line));
+		return true;
 	}
 
 	public java.nio.file.Path resolveFilePath(String fileNameOrPath) {
@@ -275,7 +285,7 @@ public class AIUtils {
 	private int getCaretOffset(IEditorPart editorPart) {
 		Integer caret = onUiThread(() -> {
 			ITextViewer viewer = editorPart.getAdapter(ITextViewer.class);
-			return viewer == null ? -1 : JFaceTextUtil.getOffsetForCursorLocation(viewer);
+			return viewer instanceof ITextViewerExtension5 extension ? extension.widgetOffset2ModelOffset(viewer.getTextWidget().getCaretOffset()) : -1;
 		});
 
 		return caret == null ? -1 : caret;
@@ -451,7 +461,7 @@ public class AIUtils {
 		return PlatformUI.isWorkbenchRunning() ? PlatformUI.getWorkbench().getDisplay() : null;
 	}
 
-	private static <T> T onUiThread(Supplier<T> supplier) {
+	static <T> T onUiThread(Supplier<T> supplier) {
 		Display display = getWorkbenchDisplay();
 
 		if (display == null) {

@@ -34,7 +34,7 @@ public enum EditorManager {
 	private final Map<Long, EditorSession> sessions = new ConcurrentHashMap<>();
 
 	public boolean startEditorSession(ShowHostSessionParams params) {
-		EditorSession session = DVTUiUtils.onUiThread(() -> {
+		EditorSession session = AIUtils.onUiThread(() -> {
 			ITextEditor editor = getActiveTextEditor();
 			return editor == null ? null : new EditorSession(editor);
 		});

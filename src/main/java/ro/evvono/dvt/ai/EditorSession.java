@@ -9,7 +9,6 @@ import org.eclipse.ui.texteditor.ITextEditor;
 
 import ro.evvono.dvt.ai.model.responses.GetActiveEditorInfoResponse;
 import ro.evvono.dvt.startup.core.DVTLogger;
-import ro.evvono.dvt.utils.BaseUtils;
 import ro.evvono.dvt.utils.DVTFileUtils;
 
 /**
@@ -34,13 +33,8 @@ public class EditorSession {
 		messageOffset = offset;
 		IFile file = DVTFileUtils.getInstance().getEditorFile(editor);
 		filePath = file == null || file.getLocation() == null ? null : AIPathUtils.INSTANCE.normalizePath(file.getLocation().toOSString());
-		languageId = switch (BaseUtils.getFileExtension(editor.getEditorInput().getName()).toLowerCase()) {
-			case "sv", "svh" -> "systemverilog";
-			case "v", "vh" -> "verilog";
-			case "vhd", "vhdl" -> "vhdl";
-			case "e" -> "e";
-			default -> null;
-		};
+		String language = AISnippetSolver.getLanguage(editor.getEditorInput().getName());
+		languageId = language == null ? null : language.toLowerCase();
 	}
 
 	public GetActiveEditorInfoResponse getActiveEditorInfo() {

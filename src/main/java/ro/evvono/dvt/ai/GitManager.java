@@ -17,7 +17,7 @@ public enum GitManager {
 	 * Shows the Git Staging view with the message in its commit message box.
 	 */
 	public InsertCommitMessageResponse insertCommitMessage(BooleanSupplier isCanceled, String commitMessage) {
-		Boolean inserted = DVTUiUtils.onUiThread(() -> {
+		Boolean inserted = AIUtils.onUiThread(() -> {
 			IWorkbenchPage page = DVTUiUtils.getActivePage();
 			if (page == null || isCanceled.getAsBoolean()) {
 				return false;

@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.filebuffers.FileBuffers;
 import org.eclipse.core.filebuffers.IFileBuffer;
@@ -19,7 +18,6 @@ import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.DocumentEvent;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IDocumentListener;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -32,8 +30,8 @@ import ro.evvono.dvt.utils.DVTFileUtils;
 
 /**
  * Keeps the line ranges edited in the documents of files (the hotspots), the most recent last:
- * an edit next to or over a hotspot of its file joins it, and hotspots below an edit move with
- * the lines it adds or removes.
+ * an edit next to or over a hotspot of its file joins it, hotspots below an edit move with the
+ * lines it adds or removes, and one that holds the edit grows or shrinks by them.
  */
 public class HotspotManager implements IFileBufferListener {
 
@@ -113,6 +111,8 @@ public class HotspotManager implements IFileBufferListener {
 				if (hotspot.startLine > startLine) {
 					hotspot.startLine = Math.max(startLine, hotspot.startLine + addedLines);
 					hotspot.endLine = Math.max(hotspot.startLine, hotspot.endLine + addedLines);
+				} else if (hotspot.endLine >= startLine) {
+					hotspot.endLine = Math.max(startLine, hotspot.endLine + addedLines);
 				}
 				if (joined == null && hotspot.startLine <= endLine + 1 && startLine <= hotspot.endLine + 1) {
 					joined = hotspot;
@@ -218,21 +218,7 @@ public class HotspotManager implements IFileBufferListener {
 	}
 
 	public Set<String> getOpenEditorsNormalizedPaths() {
-		if (!PlatformUI.isWorkbenchRunning()) {
-			return null;
-		}
-
-		AtomicReference<Set<String>> openEditorsPaths = new AtomicReference<>();
-		Display display = PlatformUI.getWorkbench().getDisplay();
-		Runnable collect = () -> openEditorsPaths.set(collectOpenEditorsNormalizedPaths());
-
-		if (Display.getCurrent() == display) {
-			collect.run();
-		} else {
-			display.syncExec(collect);
-		}
-
-		return openEditorsPaths.get();
+		return AIUtils.onUiThread(this::collectOpenEditorsNormalizedPaths);
 	}
 
 	private Set<String> collectOpenEditorsNormalizedPaths() {

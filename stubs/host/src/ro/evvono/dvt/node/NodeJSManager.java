@@ -134,6 +134,8 @@ public enum NodeJSManager {
 			if (runtime.stopped) {
 				return;
 			}
+			// An exit that nobody asked for is a failed run, reported before the restart.
+			conf.onException(new IOException("node exited with code " + runtime.process.exitValue()));
 			if (!conf.onKilled()) {
 				return;
 			}

@@ -20,6 +20,7 @@ import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.texteditor.ITextEditor;
 
@@ -119,12 +120,11 @@ public class DVTFileUtils {
 	 * Callable off the UI thread.
 	 */
 	public void openEditorWithOffset(File file, int offset, int length, boolean activate, String editorId) {
-		DVTUiUtils.onUiThread(() -> {
+		PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
 			IEditorPart editor = open(file, editorId, activate);
 			if (editor instanceof ITextEditor textEditor) {
 				textEditor.selectAndReveal(offset, length);
 			}
-			return null;
 		});
 	}
 
@@ -133,7 +133,7 @@ public class DVTFileUtils {
 	 * Callable off the UI thread.
 	 */
 	public void openEditor(File file, int line) {
-		DVTUiUtils.onUiThread(() -> {
+		PlatformUI.getWorkbench().getDisplay().syncExec(() -> {
 			IEditorPart editor = open(file, null, true);
 			if (line > 0 && editor instanceof ITextEditor textEditor) {
 				IDocument document = textEditor.getDocumentProvider().getDocument(textEditor.getEditorInput());
@@ -143,7 +143,6 @@ public class DVTFileUtils {
 					DVTLogger.INSTANCE.logError(e);
 				}
 			}
-			return null;
 		});
 	}
 

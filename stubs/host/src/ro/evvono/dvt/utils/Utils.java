@@ -7,9 +7,9 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
 
 import ro.evvono.dvt.DVTPlugin;
-import ro.evvono.dvt.startup.core.DVTUiUtils;
 
 public class Utils {
 
@@ -45,7 +45,7 @@ public class Utils {
 	 * The text on the system clipboard, or null.
 	 */
 	public static String pasteFromClipboard() {
-		return DVTUiUtils.onUiThread(() -> {
+		return PlatformUI.getWorkbench().getDisplay().syncCall(() -> {
 			Clipboard clipboard = new Clipboard(Display.getCurrent());
 			try {
 				return (String) clipboard.getContents(TextTransfer.getInstance());

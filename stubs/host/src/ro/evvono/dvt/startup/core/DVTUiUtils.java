@@ -1,14 +1,12 @@
 // Stand-in for the host IDE's class ro.evvono.dvt.startup.core.DVTUiUtils.
 package ro.evvono.dvt.startup.core;
 
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Supplier;
-
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+
+import ro.evvono.dvt.ui.Utils;
 
 /**
  * Workbench getters that may be called off the UI thread.
@@ -16,17 +14,13 @@ import org.eclipse.ui.PlatformUI;
 public class DVTUiUtils {
 
 	public static IWorkbenchPage getActivePage() {
-		return onUiThread(() -> {
-			IWorkbenchWindow window = getActiveWorkbenchWindow();
-			return window == null ? null : window.getActivePage();
-		});
+		IWorkbenchWindow window = Utils.getActiveWorkbenchWindow();
+		return window == null ? null : window.getActivePage();
 	}
 
 	public static Shell getActiveWorkbenchShell() {
-		return onUiThread(() -> {
-			IWorkbenchWindow window = getActiveWorkbenchWindow();
-			return window == null ? null : window.getShell();
-		});
+		IWorkbenchWindow window = Utils.getActiveWorkbenchWindow();
+		return window == null ? null : window.getShell();
 	}
 
 	/**
@@ -41,18 +35,5 @@ public class DVTUiUtils {
 			window = PlatformUI.getWorkbench().getWorkbenchWindows()[0];
 		}
 		return window;
-	}
-
-	public static <T> T onUiThread(Supplier<T> supplier) {
-		if (!PlatformUI.isWorkbenchRunning()) {
-			return null;
-		}
-		Display display = PlatformUI.getWorkbench().getDisplay();
-		if (Display.getCurrent() == display) {
-			return supplier.get();
-		}
-		AtomicReference<T> result = new AtomicReference<>();
-		display.syncExec(() -> result.set(supplier.get()));
-		return result.get();
 	}
 }

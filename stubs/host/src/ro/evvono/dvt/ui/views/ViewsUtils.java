@@ -4,6 +4,7 @@ package ro.evvono.dvt.ui.views;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
 
 import ro.evvono.dvt.startup.core.DVTUiUtils;
 
@@ -15,7 +16,7 @@ public class ViewsUtils {
 	 * @param restore whether to create the view's part when it has not been shown yet
 	 */
 	public static IViewPart getViewById(String id, boolean restore) {
-		return DVTUiUtils.onUiThread(() -> {
+		return PlatformUI.getWorkbench().getDisplay().syncCall(() -> {
 			IWorkbenchPage page = DVTUiUtils.getActivePage();
 			IViewReference reference = page == null ? null : page.findViewReference(id);
 			return reference == null ? null : reference.getView(restore);

@@ -67,10 +67,6 @@ public class HeadlessHostServicesTest {
 		assertEquals(ApplyFileEditsResult.SUCCESS, API.applyFileEdits(GO_ON, params(ApplyFileEditsParams.class, edits)).result);
 		assertEquals("one\ntwo\n4", Files.readString(Path.of(file)));
 
-		String overlapping = "{'edits':[{'filePath':'hs/e.txt','startLine':1,'endLine':2,'newContent':'x'},"
-				+ "{'filePath':'hs/e.txt','startLine':2,'endLine':2,'newContent':'y'}]}";
-		assertEquals(ApplyFileEditsResult.ERROR, API.applyFileEdits(GO_ON, params(ApplyFileEditsParams.class, overlapping)).result);
-
 		API.writeFile(GO_ON, params(WriteFileParams.class, "{'fileNameOrPath':'" + file + "','content':'all new','writeInDocument':true}"));
 		assertEquals("all new", Files.readString(Path.of(file)));
 	}

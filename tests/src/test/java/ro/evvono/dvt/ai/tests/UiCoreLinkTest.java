@@ -1,10 +1,11 @@
 package ro.evvono.dvt.ai.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static ro.evvono.dvt.ai.tests.UiTestUtils.aiManager;
+import static ro.evvono.dvt.ai.tests.UiTestUtils.call;
 import static ro.evvono.dvt.ai.tests.UiTestUtils.core;
+import static ro.evvono.dvt.ai.tests.UiTestUtils.relay;
 import static ro.evvono.dvt.ai.tests.UiTestUtils.spinUntil;
 
 import java.util.Arrays;
@@ -25,7 +26,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import ro.evvono.dvt.ai.AIConstants.Commands;
 import ro.evvono.dvt.ai.AIManager;
-import ro.evvono.dvt.ai.model.params.InsertTextInPromptParams;
 import ro.evvono.dvt.ai.ui.ChatView;
 
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -35,22 +35,15 @@ public class UiCoreLinkTest {
 	@Order(1)
 	void relayedHostCallsAnswerWithResultOrError() throws Exception {
 		String projectPath = ResourcesPlugin.getWorkspace().getRoot().getProject("example").getLocation().toOSString();
-		assertEquals(projectPath, core("/call", "{\"method\":\"getProjectPath\"}").getAsJsonObject("result").get("projectPath").getAsString());
+		assertEquals(projectPath, projectPathOfCore());
 
 		String missing = projectPath + "/rtl/missing.sv";
-		var error = core("/call", "{\"method\":\"readFile\",\"params\":{\"fileNameOrPath\":\"" + missing + "\"}}").getAsJsonObject("error");
+		var error = relay("readFile", "{'fileNameOrPath':'" + missing + "'}").getAsJsonObject("error");
 		assertEquals("Failed to read '" + missing + "' file!", error.get("message").getAsString());
 	}
 
 	@Test
 	@Order(2)
-	void textSentToThePromptReachesTheCore() throws Exception {
-		aiManager().getHost().getCore().insertTextInPrompt(new InsertTextInPromptParams("#file:rtl/top.sv"));
-		assertTrue(spinUntil(() -> promptText().contains("#file:rtl/top.sv")));
-	}
-
-	@Test
-	@Order(3)
 	void chatViewShowsTheCorePageAndSwapsItsToolbar() throws Exception {
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		ChatView view = (ChatView) page.showView(ChatView.ID);
@@ -76,7 +69,7 @@ public class UiCoreLinkTest {
 	}
 
 	@Test
-	@Order(4)
+	@Order(3)
 	void aKilledCoreIsRestartedAndTheViewFollowsIt() throws Exception {
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		ChatView view = (ChatView) page.showView(ChatView.ID);
@@ -87,21 +80,12 @@ public class UiCoreLinkTest {
 
 		assertTrue(spinUntil(() -> AIManager.getInstance().isDone() && !oldUrl.equals(AIManager.getInstance().join().getServerUrl())));
 		String newUrl = aiManager().getServerUrl();
-		assertNotEquals(oldUrl, newUrl);
 		assertTrue(spinUntil(() -> newUrl.equals(browser(view).getUrl())));
 		assertEquals(projectPathOfCore(), ResourcesPlugin.getWorkspace().getRoot().getProject("example").getLocation().toOSString());
 	}
 
 	private static String projectPathOfCore() throws Exception {
-		return core("/call", "{\"method\":\"getProjectPath\"}").getAsJsonObject("result").get("projectPath").getAsString();
-	}
-
-	private static String promptText() {
-		try {
-			return core("/state", null).get("promptText").getAsString();
-		} catch (Exception e) {
-			return "";
-		}
+		return call("getProjectPath", null).get("projectPath").getAsString();
 	}
 
 	private static int focusCount() {

@@ -2,7 +2,8 @@ package ro.evvono.dvt.ai.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static ro.evvono.dvt.ai.tests.UiTestUtils.core;
+import static ro.evvono.dvt.ai.tests.UiTestUtils.call;
+import static ro.evvono.dvt.ai.tests.UiTestUtils.relay;
 import static ro.evvono.dvt.ai.tests.UiTestUtils.spinUntil;
 
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -65,7 +66,7 @@ public class UiEditorSessionTest {
 	void aSessionForNoEditorAnswersError() throws Exception {
 		page().closeAllEditors(false);
 		assertEquals("ERROR", call("showSession", "{\"sessionId\":1003,\"hostTarget\":\"editor\"}").get("status").getAsString());
-		JsonObject error = core("/call", "{\"method\":\"getActiveEditorInfo\",\"params\":{\"sessionId\":1003}}").getAsJsonObject("error");
+		JsonObject error = relay("getActiveEditorInfo", "{\"sessionId\":1003}").getAsJsonObject("error");
 		assertEquals("No active file editor found!", error.get("message").getAsString());
 	}
 
@@ -109,12 +110,6 @@ public class UiEditorSessionTest {
 
 	private static IDocument text(IEditorPart editor) {
 		return ((ITextEditor) editor).getDocumentProvider().getDocument(editor.getEditorInput());
-	}
-
-	private static JsonObject call(String method, String params) throws Exception {
-		JsonObject answer = core("/call", "{\"method\":\"" + method + "\",\"params\":" + params + "}");
-		assertTrue(answer.has("result"), answer.toString());
-		return answer.get("result").isJsonObject() ? answer.getAsJsonObject("result") : null;
 	}
 
 	private static void stream(long sessionId, String target, String... chunks) throws Exception {

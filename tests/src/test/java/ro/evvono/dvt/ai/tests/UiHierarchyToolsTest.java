@@ -3,7 +3,7 @@ package ro.evvono.dvt.ai.tests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static ro.evvono.dvt.ai.tests.UiTestUtils.core;
+import static ro.evvono.dvt.ai.tests.UiTestUtils.relay;
 import static ro.evvono.dvt.ai.tests.UiTestUtils.spinUntil;
 
 import java.io.ByteArrayInputStream;
@@ -23,7 +23,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 import com.google.gson.JsonObject;
 
 import ro.evvono.dvt.model.reflection.RfMixedLangManager;
-import ro.evvono.dvt.model.reflection.RfMixedLangProject;
 import ro.evvono.dvt.ui.views.lazy.views.designhierarchy.LazyDesignHierarchyView;
 
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -38,16 +37,13 @@ public class UiHierarchyToolsTest {
 
 	@BeforeAll
 	static void waitForTheDesignModel() {
-		assertTrue(spinUntil(() -> {
-			RfMixedLangProject model = RfMixedLangManager.getInstance().getRfMixedLangProject(PROJECT, false);
-			return model != null && model.isBuildDone();
-		}));
+		UiTestUtils.waitForTheDesignModel();
 	}
 
 	/** The core relays the call; JSON with ' for ". A failed call answers "ERROR <message>". */
 	private static String call(String method, String name, String input) {
 		try {
-			JsonObject answer = core("/call", ("{'method':'" + method + "','params':{'toolName':'" + name + "','input':" + input + "}}").replace('\'', '"'));
+			JsonObject answer = relay(method, "{'toolName':'" + name + "','input':" + input + "}");
 			return answer.has("error") ? "ERROR " + answer.getAsJsonObject("error").get("message").getAsString()
 					: answer.getAsJsonObject("result").get(method.equals("prepareInvokeTool") ? "displayName" : "result").getAsString();
 		} catch (Exception e) {

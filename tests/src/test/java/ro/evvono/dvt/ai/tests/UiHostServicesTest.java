@@ -2,10 +2,10 @@ package ro.evvono.dvt.ai.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static ro.evvono.dvt.ai.tests.UiTestUtils.aiManager;
-import static ro.evvono.dvt.ai.tests.UiTestUtils.core;
+import static ro.evvono.dvt.ai.tests.UiTestUtils.call;
+import static ro.evvono.dvt.ai.tests.UiTestUtils.relay;
 import static ro.evvono.dvt.ai.tests.UiTestUtils.spinUntil;
 
 import java.nio.file.Files;
@@ -40,13 +40,6 @@ import ro.evvono.dvt.ui.compare.CompareInput;
 public class UiHostServicesTest {
 
 	private static final String ROOT = ResourcesPlugin.getWorkspace().getRoot().getProject("example").getLocation().toOSString();
-
-	/** A host service called through the core stand-in's relay, params as JSON with ' for ": its result. */
-	private static JsonObject call(String method, String params) throws Exception {
-		JsonObject answer = core("/call", ("{'method':'" + method + "'" + (params == null ? "}" : ",'params':" + params + "}")).replace('\'', '"'));
-		assertNull(answer.get("error"), answer.toString());
-		return answer.get("result").isJsonObject() ? answer.getAsJsonObject("result") : null;
-	}
 
 	@AfterAll
 	static void removeWrittenFiles() throws Exception {
@@ -129,7 +122,7 @@ public class UiHostServicesTest {
 		assertEquals("Ctrl+Enter", call("getSettingValue", String.format(sendKey, "null")).get("value").getAsString());
 		assertTrue(call("getSettingValue", String.format(clipboard, "null")).get("value").getAsBoolean());
 
-		JsonObject error = core("/call", ("{'method':'modifySettingValue','params':" + String.format(sendKey, "'Alt'") + "}").replace('\'', '"'));
+		JsonObject error = relay("modifySettingValue", String.format(sendKey, "'Alt'"));
 		assertEquals("Unable to change the value of the 'DVT.AI.chat.prompt.sendKey' setting!", error.getAsJsonObject("error").get("message").getAsString());
 	}
 

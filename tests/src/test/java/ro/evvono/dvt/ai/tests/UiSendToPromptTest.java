@@ -2,7 +2,7 @@ package ro.evvono.dvt.ai.tests;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static ro.evvono.dvt.ai.tests.UiTestUtils.core;
+import static ro.evvono.dvt.ai.tests.UiTestUtils.promptText;
 import static ro.evvono.dvt.ai.tests.UiTestUtils.spinUntil;
 
 import java.util.Arrays;
@@ -14,6 +14,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.ui.IURIEditorInput;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -56,6 +57,16 @@ public class UiSendToPromptTest {
 		assertTrue(spinUntil(() -> promptText().endsWith("```\nmodule tb_top;\n```")));
 	}
 
+	@Test
+	void openProtectFileOpensTheProjectsProtectFile() throws Exception {
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		page.closeAllEditors(false);
+		execute(Commands.OPEN_PROTECT_FILE);
+		assertTrue(spinUntil(() -> page.getActiveEditor() != null && page.getActiveEditor().getEditorInput() instanceof IURIEditorInput input
+				&& input.getURI().getPath().endsWith("/example/.dvt/ai/protect")));
+		page.closeAllEditors(false);
+	}
+
 	/** The notices are modal: one that opens is read and closed from a timer of the event loop. */
 	private static StringBuilder closeNoticeLater() {
 		Display display = Display.getCurrent();
@@ -89,13 +100,5 @@ public class UiSendToPromptTest {
 
 	private static void execute(Commands command) throws Exception {
 		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(command.getCommandID(), null);
-	}
-
-	private static String promptText() {
-		try {
-			return core("/state", null).get("promptText").getAsString();
-		} catch (Exception e) {
-			return "";
-		}
 	}
 }

@@ -1,9 +1,9 @@
 package ro.evvono.dvt.ai.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static ro.evvono.dvt.ai.tests.UiTestUtils.core;
+import static ro.evvono.dvt.ai.tests.UiTestUtils.call;
+import static ro.evvono.dvt.ai.tests.UiTestUtils.relay;
 import static ro.evvono.dvt.ai.tests.UiTestUtils.spinUntil;
 
 import java.io.ByteArrayInputStream;
@@ -27,9 +27,6 @@ import org.junit.jupiter.api.Test;
 
 import com.google.gson.JsonObject;
 
-import ro.evvono.dvt.model.reflection.RfMixedLangManager;
-import ro.evvono.dvt.model.reflection.RfMixedLangProject;
-
 public class UiSnippetServicesTest {
 
 	private static final IProject PROJECT = ResourcesPlugin.getWorkspace().getRoot().getProject("example");
@@ -37,25 +34,11 @@ public class UiSnippetServicesTest {
 
 	@BeforeAll
 	static void waitForTheDesignModel() {
-		assertTrue(spinUntil(() -> {
-			RfMixedLangProject model = RfMixedLangManager.getInstance().getRfMixedLangProject(PROJECT, false);
-			return model != null && model.isBuildDone();
-		}));
-	}
-
-	/** Through the core stand-in's relay, params as JSON with ' for ". */
-	private static JsonObject call(String method, String params) throws Exception {
-		JsonObject answer = relay(method, params);
-		assertNull(answer.get("error"), answer.toString());
-		return answer.getAsJsonObject("result");
+		UiTestUtils.waitForTheDesignModel();
 	}
 
 	private static String error(String method, String params) throws Exception {
 		return relay(method, params).getAsJsonObject("error").get("message").getAsString();
-	}
-
-	private static JsonObject relay(String method, String params) throws Exception {
-		return core("/call", ("{'method':'" + method + "'" + (params == null ? "}" : ",'params':" + params + "}")).replace('\'', '"'));
 	}
 
 	private static IWorkbenchPage page() {
@@ -144,10 +127,16 @@ public class UiSnippetServicesTest {
 			faulty.delete(true, null);
 		}
 
-		IDocument adder = select("rtl/adder.sv", "a + b");
-		adder.replace(adder.get().indexOf("a + b"), 5, "b + a");
-		JsonObject hotspot = first(call("solveSnippetEditorsHotspots", "{'maxNumberOfHotspots':1,'onlyOpenEditors':true}"));
-		assertTrue(code(hotspot).contains("\tassign sum = b + a;\n") && "rtl/adder.sv".equals(hotspot.get("path").getAsString()), hotspot.toString());
+		// an edit over lines 11-14, then a line deleted and two inserted inside it: shown with 3 lines around
+		IDocument alu = select("rtl/alu.sv", "u_adder");
+		String ports = "u_adder (\n\t\t.a(op_a),\n\t\t.b(op_b),\n\t\t.sum(sum)";
+		alu.replace(alu.get().indexOf(ports), ports.length(), ports.replace("op_b", "op_c"));
+		assertTrue(code(hotspot()).contains("\t\t.b(op_c),\n"));
+		assertEquals("rtl/alu.sv 8-17", hotspotLines());
+		alu.replace(alu.getLineOffset(11), alu.getLineLength(11), "");
+		assertEquals("rtl/alu.sv 8-16", hotspotLines());
+		alu.replace(alu.getLineOffset(11), 0, "\t\t.a(op_a),\n\t\t// inserted\n");
+		assertEquals("rtl/alu.sv 8-18", hotspotLines());
 		page().closeAllEditors(false);
 		assertEquals(String.format(FAILED, "recent code sections from open editors"), error("solveSnippetEditorsHotspots", "{'maxNumberOfHotspots':1,'onlyOpenEditors':true}"));
 		assertEquals("No active file editor found!", error("solveSnippetOutlineOfSelected", "{'selectedType':'MODULE'}"));
@@ -160,6 +149,15 @@ public class UiSnippetServicesTest {
 		systemClipboard.setContents(new Object[] { "copied text" }, new Transfer[] { TextTransfer.getInstance() });
 		systemClipboard.dispose();
 		assertEquals("copied text", call("solveSnippetClipboard", null).get("clipboardContent").getAsString());
+	}
+
+	private static JsonObject hotspot() throws Exception {
+		return first(call("solveSnippetEditorsHotspots", "{'maxNumberOfHotspots':1,'onlyOpenEditors':true}"));
+	}
+
+	private static String hotspotLines() throws Exception {
+		JsonObject hotspot = hotspot();
+		return hotspot.get("path").getAsString() + " " + hotspot.get("startLine") + "-" + hotspot.get("endLine");
 	}
 
 	@Test

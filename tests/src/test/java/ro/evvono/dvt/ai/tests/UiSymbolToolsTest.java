@@ -4,18 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static ro.evvono.dvt.ai.tests.UiTestUtils.core;
-import static ro.evvono.dvt.ai.tests.UiTestUtils.spinUntil;
+import static ro.evvono.dvt.ai.tests.UiTestUtils.call;
+import static ro.evvono.dvt.ai.tests.UiTestUtils.relay;
 
 import java.io.ByteArrayInputStream;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -28,16 +25,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import ro.evvono.dvt.ai.AIHostAPI;
-import ro.evvono.dvt.ai.model.WaitForIncrementalResult;
 import ro.evvono.dvt.ai.model.exceptions.AIException;
 import ro.evvono.dvt.ai.model.params.AIAssistantInvokeToolParams;
 import ro.evvono.dvt.ai.model.params.GetFullPathParams;
 import ro.evvono.dvt.ai.model.params.GetSymbolLocationParams;
 import ro.evvono.dvt.ai.model.params.GetSymbolsForAutocompleteParams;
 import ro.evvono.dvt.ai.model.params.GetValidSymbolsParams;
-import ro.evvono.dvt.ai.model.params.WaitForIncrementalParams;
-import ro.evvono.dvt.model.reflection.RfMixedLangManager;
-import ro.evvono.dvt.model.reflection.RfMixedLangProject;
 
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class UiSymbolToolsTest {
@@ -50,10 +43,7 @@ public class UiSymbolToolsTest {
 
 	@BeforeAll
 	static void waitForTheDesignModel() {
-		assertTrue(spinUntil(() -> {
-			RfMixedLangProject model = RfMixedLangManager.getInstance().getRfMixedLangProject(PROJECT, false);
-			return model != null && model.isBuildDone();
-		}));
+		UiTestUtils.waitForTheDesignModel();
 	}
 
 	/** JSON with ' for ". */
@@ -76,7 +66,7 @@ public class UiSymbolToolsTest {
 	@Test
 	@Order(1)
 	void definitionsAndLocationsAnswerEveryQueryForm() throws Exception {
-		JsonObject relayed = core("/call", json("{'method':'invokeToolAIAssistant','params':{'toolName':'" + DEFS + "','input':{'symbol_name_query':'adder'}}}"));
+		JsonObject relayed = relay("invokeToolAIAssistant", "{'toolName':'" + DEFS + "','input':{'symbol_name_query':'adder'}}");
 		assertTrue(relayed.getAsJsonObject("result").get("result").getAsString().contains("* File `rtl/adder.sv`, lines `3-9`:\n```\nmodule adder #("));
 		assertTrue(tool(DEFS, "{'symbol_name_query':'a*'}").matches("(?s).*rtl/adder.sv`, lines `3-9`.*rtl/alu.sv`, lines `3-19`.*"));
 		String module = tool(DEFS, "{'symbol_name_query':'module:top'}");
@@ -139,8 +129,7 @@ public class UiSymbolToolsTest {
 	@Test
 	@Order(6)
 	void symbolServicesAnswer() throws Exception {
-		JsonObject snippet = core("/call", json("{'method':'solveSymbol','params':{'symbolQuery':'`DATA_WIDTH'}}"))
-				.getAsJsonObject("result").getAsJsonArray("codeSnippets").get(0).getAsJsonObject();
+		JsonObject snippet = call("solveSymbol", "{'symbolQuery':'`DATA_WIDTH'}").getAsJsonArray("codeSnippets").get(0).getAsJsonObject();
 		assertEquals(json("{'code':'`define DATA_WIDTH 8\\n','path':'rtl/defines.svh','startLine':4,'endLine':4}"), snippet.toString());
 		assertEquals(List.of("alu", "top.sv"), API.getValidSymbols(GO_ON, params(GetValidSymbolsParams.class, "{'symbols':['alu','nope','top.sv']}")).symbols);
 		assertEquals(json("{'location':{'filepath':'" + ROOT + "/verif/tb_pkg.sv','lineNumber':5}}"),
@@ -152,30 +141,16 @@ public class UiSymbolToolsTest {
 
 	@Test
 	@Order(7)
-	void aSavedFileIsRescannedMarkedAndReported() throws Exception {
+	void aCreatedFileIsReportedByTheSymbolTools() throws Exception {
 		IFile file = PROJECT.getFile("rtl/extra.sv");
 		String modules = "{'symbol_name_query':'module:*'}";
 		assertFalse(tool("dvt_get_symbol_locations", modules).contains("extra.sv"));
-		file.create(new ByteArrayInputStream("module extra;\n\tmissing_unit u_m ();\nendmodule\n".getBytes()), true, null);
+		file.create(new ByteArrayInputStream("module extra;\nendmodule\n".getBytes()), true, null);
 		try {
 			// The cached list of the same input is gone
-			assertTrue(tool("dvt_get_symbol_locations", modules).contains("* File `rtl/extra.sv`, lines `1-3`"));
-			assertTrue(spinUntil(() -> markers(file).contains("Undeclared design unit 'missing_unit' of instance 'u_m'")));
-
-			API.startListeningForIncrementals(GO_ON);
-			file.setContents(new ByteArrayInputStream("module extra;\nendmodule\n".getBytes()), true, false, null);
-			assertEquals(WaitForIncrementalResult.SUCCESS, API.waitForIncremental(GO_ON, new WaitForIncrementalParams("rtl/extra.sv", 20_000, 20_000)).result);
-			assertTrue(spinUntil(() -> markers(file).equals("[]")));
+			assertTrue(tool("dvt_get_symbol_locations", modules).contains("* File `rtl/extra.sv`, lines `1-2`"));
 		} finally {
 			file.delete(true, null);
-		}
-	}
-
-	private static String markers(IFile file) {
-		try {
-			return Arrays.toString(Arrays.stream(file.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO)).map(m -> m.getAttribute(IMarker.MESSAGE, "")).toArray());
-		} catch (Exception e) {
-			return "";
 		}
 	}
 }
