@@ -285,7 +285,12 @@ public class AIUtils {
 	private int getCaretOffset(IEditorPart editorPart) {
 		Integer caret = onUiThread(() -> {
 			ITextViewer viewer = editorPart.getAdapter(ITextViewer.class);
-			return viewer instanceof ITextViewerExtension5 extension ? extension.widgetOffset2ModelOffset(viewer.getTextWidget().getCaretOffset()) : -1;
+			if (viewer == null) {
+				return -1;
+			}
+			int widgetCaret = viewer.getTextWidget().getCaretOffset();
+			return viewer instanceof ITextViewerExtension5 extension ? extension.widgetOffset2ModelOffset(widgetCaret)
+					: widgetCaret + viewer.getVisibleRegion().getOffset();
 		});
 
 		return caret == null ? -1 : caret;

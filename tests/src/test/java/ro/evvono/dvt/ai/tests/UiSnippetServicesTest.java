@@ -64,9 +64,9 @@ public class UiSnippetServicesTest {
 	@Test
 	void selectionSnippetsGiveTheCodeTheEnclosingElementAndItsOutline() throws Exception {
 		select("rtl/alu.sv", "\t\t.a(op_a),\n\t\t.b(op_b),");
-		assertEquals("<cursor>\t\t.a(op_a),\n\t\t.b(op_b),", code(call("solveSnippetSelected", "{'selectionType':'CODE','indicateCursorPosition':true}")));
+		assertEquals("\t\t.a(op_a),\n\t\t.b(op_b),<cursor>", code(call("solveSnippetSelected", "{'selectionType':'CODE','indicateCursorPosition':true}")));
 		JsonObject module = call("solveSnippetSelected", "{'selectionType':'MODULE','indicateCursorPosition':true}");
-		assertTrue(code(module).startsWith("module alu #(") && code(module).contains("u_adder (\n<cursor>\t\t.a(op_a)") && code(module).endsWith("endmodule\n"), code(module));
+		assertTrue(code(module).startsWith("module alu #(") && code(module).contains("\t\t.b(op_b),<cursor>\n") && code(module).endsWith("endmodule\n"), code(module));
 		assertEquals("rtl/alu.sv 3-19", module.get("path").getAsString() + " " + module.get("startLine") + "-" + module.get("endLine"));
 		assertTrue(code(call("solveSnippetOutlineOfSelected", "{'selectedType':'MODULE'}"))
 				.endsWith("\toutput logic [WIDTH:0]   result\n);\n\tlogic [WIDTH:0] sum;\n\tadder #(.WIDTH(WIDTH)) u_adder (\nendmodule\n"));
