@@ -12,7 +12,7 @@ import ro.evvono.dvt.ai.AIUtils;
  */
 public class OpenProtectFileHandler extends AbstractHandler {
 
-    public static final String NO_PROTECT_FILE_MSG = "The project has no protect file (" + AIUtils.AI_PROTECT_FILE_PATH + ").";
+    private static final String NO_PROTECT_FILE_MSG = "The project has no protect file (" + AIUtils.AI_PROTECT_FILE_PATH + ").";
 
     public Object execute(ExecutionEvent event) throws ExecutionException {
         if (!AIUtils.getInstance().openProtectFile(1)) {
