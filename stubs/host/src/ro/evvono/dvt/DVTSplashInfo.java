@@ -21,4 +21,8 @@ public enum DVTSplashInfo {
 	public void addCoreStateListener(Consumer<State> listener) {
 		listener.accept(computeGlobalState());
 	}
+
+	/** Keeps no listeners, since the state never changes: nothing to remove. */
+	public void removeCoreStateListener(Consumer<State> listener) {
+	}
 }

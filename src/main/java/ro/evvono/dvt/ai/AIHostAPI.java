@@ -315,15 +315,17 @@ public enum AIHostAPI {
 			}
 			
 			Path filePath = Paths.get(filePathOrName);
+			// A relative path names a file of the project
+			Path fullFilePath = AIUtils.getInstance().resolveFilePath(filePathOrName);
 			
-			if (filePath.toFile().exists() && params.writeInDocument) {
-				ApplyFileEditsParams fileEditsParams = getFileEditsParamsFromWriteFileParams(filePath.toString(), params.content, selectedProject);
+			if (fullFilePath != null && fullFilePath.toFile().exists() && params.writeInDocument) {
+				ApplyFileEditsParams fileEditsParams = getFileEditsParamsFromWriteFileParams(fullFilePath.toString(), params.content, selectedProject);
 				
 				if (fileEditsParams != null) {
 					ApplyFileEditsResponse fileEditResponse = applyEditsNoPreview(fileEditsParams, isCanceled);
 					
 					if (fileEditResponse.result == ApplyFileEditsResponse.ApplyFileEditsResult.SUCCESS) {
-						response.fullPath = filePath.toString();
+						response.fullPath = fullFilePath.toString();
 						
 						return response;
 					}

@@ -3,9 +3,11 @@ package ro.evvono.dvt.ai;
 import java.net.URISyntaxException;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 import org.eclipse.lsp4j.jsonrpc.Launcher;
 import org.eclipse.swt.browser.Browser;
@@ -24,8 +26,8 @@ import ro.evvono.dvt.ui.views.BuildEventManager;
 
 /**
  * Singleton built off the caller's thread. Construction blocks until the core reports its
- * connection info, so callers get the instance through a future. A core restart swaps in a new
- * future and a new instance.
+ * connection info, so callers get the instance through a future, which fails when the core cannot
+ * be reached. A core restart swaps in a new future and a new instance.
  */
 public class AIManager {
 	/**
@@ -45,11 +47,13 @@ public class AIManager {
 	private final AIHostLS hostInstance;
 	private static Browser browserInstance;
 	private AIConnectionInfo connectionInfo;
+	private static Consumer<DVTSplashInfo.State> coreStateListener;
+	private static AIIncrementalBuildListener buildListener;
 	/**
 	 * Reassigned by onCoreRestart, so a caller that kept an earlier future still sees the old
 	 * instance.
 	 */
-	private static CompletableFuture<AIManager> aiManagerFuture = CompletableFuture.supplyAsync(() -> new AIManager(),
+	private static volatile CompletableFuture<AIManager> aiManagerFuture = CompletableFuture.supplyAsync(() -> new AIManager(),
 			executor);
 
 	private AIManager() {
@@ -65,14 +69,13 @@ public class AIManager {
 			connectionInfo = AINodeJSConfiguration.getInstance().getConnectionInfo().get();
 			if (connectionInfo == null) {
 				DVTLogger.INSTANCE.logError(CONNECTION_INFO_ERROR_MSG);
-				// On this and every other early return the future still completes with this
-				// instance, but without a core proxy and without the listeners below.
-				return;
+				// On this and every other failure the future completes exceptionally
+				throw new IllegalStateException(CONNECTION_INFO_ERROR_MSG);
 			}
 
 			if (connectionInfo.hostWsUrl == null) {
 				DVTLogger.INSTANCE.logError(CONNECTION_INFO_HOST_ERROR_MSG);
-				return;
+				throw new IllegalStateException(CONNECTION_INFO_HOST_ERROR_MSG);
 			}
 
 			// Custom connect process (cannot call RPC API's before this point)
@@ -92,33 +95,37 @@ public class AIManager {
 		} catch (InterruptedException e) {
 			DVTLogger.INSTANCE.logError(HOST_WS_CONNECTION_ERROR_MSG);
 			DVTLogger.INSTANCE.logError(e);
-			return;
+			throw new CompletionException(e);
 		} catch (ExecutionException e) {
 			DVTLogger.INSTANCE.logError(NODE_FAILED_TO_START_ERROR_MSG);
 			DVTLogger.INSTANCE.logError(e);
-			return;
+			throw new CompletionException(e);
 		} catch (CancellationException e) {
 			DVTLogger.INSTANCE.logInfo(NODE_START_CANCELATION_ERROR_MSG);
 			DVTLogger.INSTANCE.logError(e);
-			return;
+			throw new CompletionException(e);
 		} catch (URISyntaxException e) {
 			DVTLogger.INSTANCE.logError(INVALID_HOST_URL_ERROR_MSG);
 			DVTLogger.INSTANCE.logError(e);
-			return;
+			throw new CompletionException(e);
 		} catch (Exception e) {
 			DVTLogger.INSTANCE.logError(e);
-			return;
+			throw new CompletionException(e);
 		}
 
-		// Register listeners
-		DVTSplashInfo.INSTANCE.addCoreStateListener((state) -> {
+		// Register listeners, in place of those of the instance before a core restart
+		DVTSplashInfo.INSTANCE.removeCoreStateListener(coreStateListener);
+		coreStateListener = (state) -> {
 			try {
 				hostInstance.getCore().updateCoreLicenseState(new UpdateCoreLicenseStateParams(state.name()));
 			} catch (Exception e) {
 				DVTLogger.INSTANCE.logError(e);
 			}
-		});
-		BuildEventManager.getInstance().registerListener(new AIIncrementalBuildListener());
+		};
+		DVTSplashInfo.INSTANCE.addCoreStateListener(coreStateListener);
+		BuildEventManager.getInstance().unregisterListener(buildListener);
+		buildListener = new AIIncrementalBuildListener();
+		BuildEventManager.getInstance().registerListener(buildListener);
 	}
 
 	private void connectHostToCore() throws URISyntaxException, InterruptedException {
@@ -133,7 +140,9 @@ public class AIManager {
 
 		// The socket is connected before the proxy is handed to the host, so RPC calls are never
 		// made before the connection is open.
-		coreHostWs.connectBlocking();
+		if (!coreHostWs.connectBlocking()) {
+			throw new IllegalStateException(HOST_WS_CONNECTION_ERROR_MSG);
+		}
 
 		hostInstance.setCore(launcher.getRemoteProxy());
 	}

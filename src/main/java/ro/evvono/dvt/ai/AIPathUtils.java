@@ -97,7 +97,7 @@ public enum AIPathUtils {
 		}
 		// Compare the paths with normalized device letters (if on windows)
 		if (AIPathUtils.INSTANCE.normalizePath(fullPath)
-				.startsWith(AIPathUtils.INSTANCE.normalizePath(projectPathString))) {
+				.startsWith(AIPathUtils.INSTANCE.normalizePath(projectPathString) + File.separator)) {
 			return fullPath.substring(projectPathString.length() + 1);
 		}
 

@@ -1,10 +1,10 @@
 package ro.evvono.dvt.ai.incremental;
 
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.resources.IProject;
 
@@ -24,9 +24,10 @@ public enum AIIncrementalBuildManager {
     INSTANCE;
 
 
-    private Set<String> incrementallyCompiledFiles = new HashSet<>();
+    // Build threads add to this set while a waiter polls it
+    private volatile Set<String> incrementallyCompiledFiles = ConcurrentHashMap.newKeySet();
 
-    private boolean listeningForIncrementals;
+    private volatile boolean listeningForIncrementals;
 
     private static final long POLLING_INTERVAL_MILLIS = 100;
 
@@ -75,7 +76,7 @@ public enum AIIncrementalBuildManager {
     public void startListening() {
         listeningForIncrementals = true;
         // A new set discards paths collected during any earlier wait.
-        incrementallyCompiledFiles = new HashSet<>();
+        incrementallyCompiledFiles = ConcurrentHashMap.newKeySet();
     }
 
     private void stopListening() {

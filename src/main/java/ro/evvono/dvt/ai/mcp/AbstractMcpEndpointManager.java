@@ -158,6 +158,7 @@ public abstract class AbstractMcpEndpointManager {
 	
 	protected void handleConnection(Socket socket) {
 		Integer connectorPid = null;
+		boolean isReady = false;
 		
 		try (InputStream in = socket.getInputStream();
 				OutputStream out = socket.getOutputStream();
@@ -170,6 +171,7 @@ public abstract class AbstractMcpEndpointManager {
 				printStream.flush();
 				McpEndpointLogger.INSTANCE.log("MCP Connector tried to connect but DVT MCP Endpoint is busy.");
 			} else {
+				isReady = true;
 				printStream.println("ready");
 				printStream.flush();
 				
@@ -196,12 +198,13 @@ public abstract class AbstractMcpEndpointManager {
 				}
 				
 				launcher.startListening().get();
-				
-				isBusy.set(false);
 			}
 		} catch (Exception e) {
 			McpEndpointLogger.INSTANCE.log("Unexpected error while creating JsonRPC socket for MCP Endpoint!", e);
 		} finally {
+			if (isReady) {
+				isBusy.set(false);
+			}
 			if (connectorPid != null) {
 				connectionsMap.remove(connectorPid);
 				McpEndpointLogger.INSTANCE.log(String.format("MCP Connector with pid: %d disconnected.", connectorPid));
@@ -216,7 +219,8 @@ public abstract class AbstractMcpEndpointManager {
 	}
 	
 	protected InetAddress findBindAddress() {
-		boolean isEndpointLocal = Boolean.parseBoolean(System.getenv(LOCAL_ENDPOINT));
+		// Loopback unless the switch is set to false: the endpoint takes calls from whoever reaches it
+		boolean isEndpointLocal = !"false".equalsIgnoreCase(System.getenv(LOCAL_ENDPOINT));
 		
 		InetAddress bindAddress = null;
 		try {

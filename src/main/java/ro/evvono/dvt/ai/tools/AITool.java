@@ -96,11 +96,13 @@ public abstract class AITool {
             // A build that has not started is first awaited until it starts, then until it
             // finishes.
             notifyAndWaitFullBuildStart(iProject, progressToken, connectorPid, isCanceled);
-            notifyAndWaitFullBuildFinish(iProject, progressToken, connectorPid, isCanceled);
-            break;
+            // falls through: the build is awaited until it finishes
         case BUILDING:
             notifyAndWaitFullBuildFinish(iProject, progressToken, connectorPid, isCanceled);
-            break;
+            // A build that failed meanwhile is answered as one that had failed before the call
+            if (AIProjectStateManager.INSTANCE.getBuildState(iProject) != AIProjectStateManager.BuildState.BUILD_FAILED) {
+                break;
+            }
         case BUILD_FAILED:
             if (ignoreBuildFailedState()) {
                 break;
@@ -120,17 +122,18 @@ public abstract class AITool {
      */
     private void notifyAndWaitFullBuildStart(IProject iProject, Object progressToken, Integer connectorPid, BooleanSupplier isCanceled) {
         AIToolUtils.INSTANCE.sendProgressNotification(progressToken, String.format(WAITING_BUILD_START_MESSAGE, iProject.getLocation().toOSString()), connectorPid);
-        // Polls every 100 ms with no time limit. Only cancellation ends the wait early, and the
-        // caller then still invokes the tool.
-        while (AIProjectStateManager.INSTANCE.getBuildState(iProject) != AIProjectStateManager.BuildState.BUILDING) {
+        // Polls every 100 ms with no time limit, until the build has left the not-started state
+        // (a build may start and end between two polls). Only cancellation or an interrupt ends
+        // the wait early, and the caller then still invokes the tool.
+        while (AIProjectStateManager.INSTANCE.getBuildState(iProject) == AIProjectStateManager.BuildState.BUILD_NOT_STARTED) {
             if (isCanceled != null && isCanceled.getAsBoolean()) {
                 return;
             }
-            // An interrupt is swallowed and polling continues.
             try {
                 Thread.sleep(BUILD_STATE_POLLING_INTERVAL_MS);
             } catch (InterruptedException e) {
-                // nothing to do
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
@@ -148,7 +151,8 @@ public abstract class AITool {
             try {
                 Thread.sleep(BUILD_STATE_POLLING_INTERVAL_MS);
             } catch (InterruptedException e) {
-                // nothing to do
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }

@@ -35,6 +35,9 @@ public enum AIToolsIndexerUtils {
             }
             taggedElemLineInSurroundingCode++;
         }
+        if (taggedElemLineInSurroundingCode == surroundingCodeLines.length) {
+            return -1;
+        }
 
         // The tags are stripped so the line can match the untagged file text.
         surroundingCodeLines[taggedElemLineInSurroundingCode] = surroundingCodeLines[taggedElemLineInSurroundingCode]

@@ -266,10 +266,10 @@ public class GetVerificationSubcomponentsAITool extends PaginatedAITool {
 
 		// A first token containing "::" is skipped and the second token names the top. For
 		// "p::x.top.a.b" the top is "top" and the remaining path starts at 4 + 3 + 2 = 9, giving
-		// "a.b". The 2 covers the two dots.
+		// "a.b". The 2 covers the two dots. Alone, that first token is looked up as the top's name.
 		if(tokens[0].contains(PACKAGE_SEPARATOR)) {// PACKAGE NAME
 			// e.i_module
-			topElementName = tokens[1];
+			topElementName = tokens.length > 1 ? tokens[1] : tokens[0];
 			if(tokens.length > 2) {
 				// i_module
 				remainingPath = verificationComponentPath

@@ -68,15 +68,15 @@ public class SetVerificationTopAITool extends AbstractSetVerificationTopAITool {
 
 		AtomicReference<String> setTopResult = new AtomicReference<>("Successfully set UVM verification top!");
 
-		// asyncExec queues this block on the UI thread and does not wait for it to run.
-		Display.getDefault().asyncExec(() -> {
+		// syncExec waits for the block, so that a failure in it is the answer.
+		Display.getDefault().syncExec(() -> {
 			IViewPart vhView;
 			try {
 				vhView = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 						.showView("ro.evvono.dvt.ui.views.VerificationHierarchyView");
 
-				// Any other kind of view is ignored without an error.
 				if (!(vhView instanceof VerificationHierarchyView)) {
+					setTopResult.set(String.format("Set UVM verification top failed! Reason: %s", VIEW_NOT_INITIALIZED));
 					return;
 				}
 

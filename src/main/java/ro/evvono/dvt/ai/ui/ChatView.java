@@ -84,10 +84,10 @@ public class ChatView extends ViewPart {
 	private void createActions() {
 		IActionBars actionBars = getViewSite().getActionBars();
 
-		// Repeated values are ignored. Otherwise the toolbar switches to the set that matches the
-		// new conversation state.
+		// Repeated values, and any while AI is disabled, are ignored. Otherwise the toolbar switches
+		// to the set that matches the new conversation state.
 		conversationDisplayedListener = (oldValue, newValue) -> {
-			if (oldValue.equals(newValue)) {
+			if (oldValue.equals(newValue) || !BooleanContextClauses.IS_AI_ENABLED.getValue()) {
 				return;
 			}
 			if (newValue) {

@@ -29,6 +29,10 @@ public class BuildEventManager {
 		listeners.add(listener);
 	}
 
+	public void unregisterListener(IBuildEventManagerListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void fireFullBuild(IProject project) {
 		fire(listener -> listener.notifyFullBuild(project));
 	}

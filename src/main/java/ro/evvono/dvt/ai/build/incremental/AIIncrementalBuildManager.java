@@ -1,9 +1,9 @@
 package ro.evvono.dvt.ai.build.incremental;
 
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.resources.IProject;
@@ -29,11 +29,12 @@ public enum AIIncrementalBuildManager {
 
 	private static final long POLLING_INTERVAL_MILLIS = 100;
 
-	private Set<String> incrementallyCompiledFiles = new HashSet<>();
-	private Set<String> incrementallyLintedFiles = new HashSet<>();
-	private boolean listeningForIncrementals;
+	// Build threads add to these while a waiter polls them
+	private Set<String> incrementallyCompiledFiles = ConcurrentHashMap.newKeySet();
+	private Set<String> incrementallyLintedFiles = ConcurrentHashMap.newKeySet();
+	private volatile boolean listeningForIncrementals;
 
-	private long startTime;
+	private volatile long startTime;
 
 	public WaitForIncrementalResult waitForIncremental(String filePath, int noLintTimeoutMillis, int withLintTimeoutMillis,
 			BooleanSupplier isCanceled) {

@@ -179,9 +179,9 @@ public class GetCompiledFilesTreeAITool extends PaginatedAITool {
 		// filtered lines keep their grouping.
 		return compiledFiles.stream().filter(cf -> {
 			// Keep language nodes, these are the ones that contain vlog, vhdl etc.
-			if (cf.getLabel().contains(LanguageKind.VLOG.VIEW_NAME)
-					|| cf.getLabel().contains(LanguageKind.VHDL.VIEW_NAME)
-					|| cf.getLabel().contains(LanguageKind.E.VIEW_NAME)) {
+			if (cf.getLabel().equals(LanguageKind.VLOG.VIEW_NAME)
+					|| cf.getLabel().equals(LanguageKind.VHDL.VIEW_NAME)
+					|| cf.getLabel().equals(LanguageKind.E.VIEW_NAME)) {
 				return true;
 			} else {
 				final String path = cf.getLabel();

@@ -72,8 +72,8 @@ public class PaginatedResult<R> {
 			// own line breaks.
 			resultBuilder.append(elem.toString());
 		}
-		// Only exactly one page drops the paging lines; zero pages still takes the paged branch.
-		if (totalPages == 1) {
+		// One page, or none, drops the paging lines.
+		if (totalPages <= 1) {
 			return formatedResultDescription + "### %s%n".formatted(resultTitle) + System.lineSeparator()
 					+ resultBuilder.toString().trim();
 		}

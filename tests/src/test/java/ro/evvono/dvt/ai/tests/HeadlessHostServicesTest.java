@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import com.google.gson.Gson;
 
 import ro.evvono.dvt.ai.AIHostAPI;
+import ro.evvono.dvt.ai.AIPathUtils;
 import ro.evvono.dvt.ai.model.WaitForIncrementalResult;
 import ro.evvono.dvt.ai.model.exceptions.AIException;
 import ro.evvono.dvt.ai.model.params.ApplyFileEditsParams;
@@ -56,6 +57,12 @@ public class HeadlessHostServicesTest {
 
 		AIException error = assertThrows(AIException.class, () -> API.writeFile(GO_ON, params(WriteFileParams.class, "{'fileNameOrPath':'hs/c.txt'}")));
 		assertEquals("Failed to write 'hs/c.txt' file!", error.getMessage());
+
+		// only a path inside the project is made relative to it
+		String root = PROJECT.getLocation().toOSString();
+		assertEquals("hs/new/a.txt", AIPathUtils.INSTANCE.makePathRelativeToProject(file, PROJECT));
+		assertEquals(root + "2/a.txt", AIPathUtils.INSTANCE.makePathRelativeToProject(root + "2/a.txt", PROJECT));
+		assertEquals(root, AIPathUtils.INSTANCE.makePathRelativeToProject(root, PROJECT));
 	}
 
 	@Test

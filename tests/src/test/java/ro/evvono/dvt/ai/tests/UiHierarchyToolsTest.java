@@ -135,6 +135,7 @@ public class UiHierarchyToolsTest {
 		assertTrue(addr.contains("* Constraint location: file `" + pkg + "`, line `11`\nSurrounding code:\n```\n\t\tconstraint c_addr_range {\n\t\t\taddr < 8'h80;\n\t\t}\n```"));
 		assertTrue(addr.contains("line `15`\nSurrounding code:\n```\n\t\tconstraint c_data_not_addr {\n\t\t\tdata != addr;\n"));
 		assertEquals("No constraints found!", tool(CONSTRAINTS, PKG + "bit <FIELD>parity</FIELD>;'}"));
+		assertEquals("ERROR Field could not be located!", tool(CONSTRAINTS, PKG + "bit <FIELD>parity\\n</FIELD>;'}"));
 		assertEquals("ERROR File " + PROJECT.getLocation() + "/verif/nope.sv does not exist!", tool(CONSTRAINTS, "{'file_name_or_path':'verif/nope.sv','field_surrounding_code':'x'}"));
 	}
 }

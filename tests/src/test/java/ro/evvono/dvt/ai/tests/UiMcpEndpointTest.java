@@ -8,11 +8,15 @@ import static ro.evvono.dvt.ai.tests.UiTestUtils.spin;
 import static ro.evvono.dvt.ai.tests.UiTestUtils.spinUntil;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.management.ManagementFactory;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Instant;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -113,6 +117,14 @@ public class UiMcpEndpointTest {
 		// The host's licence always refuses, so the project's state is the licence's.
 		assertEquals("license check-out error", status().getAsJsonObject("projectState").get(examplePath).getAsString());
 		assertTrue(Instant.now().getEpochSecond() - status().get("timestamp").getAsLong() <= 10);
+		// it listens on loopback only: this machine's other addresses are refused
+		for (NetworkInterface net : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+			for (InetAddress address : Collections.list(net.getInetAddresses())) {
+				if (!address.isLoopbackAddress()) {
+					assertThrows(IOException.class, () -> new Socket(address, registry.get("port").getAsInt()).close());
+				}
+			}
+		}
 
 		File stale = new File(McpEndpointLogger.INSTANCE.getRegistryDir(), "2000-01-01-00-00-00-000000000.mcp.ide");
 		Files.writeString(stale.toPath(), "{}");
@@ -145,6 +157,14 @@ public class UiMcpEndpointTest {
 				assertEquals("t1", progress.get(0)[0]);
 				assertEquals("Project '" + examplePath + "' is building...", progress.get(0)[1]);
 				assertFalse(waiting.isDone());
+				model.setState(RfProjectState.BUILT);
+				assertEquals(direct, await(waiting).result);
+
+				// a build that starts and ends between two polls ends the wait too
+				model.setState(RfProjectState.NEW);
+				waiting = endpoint.invokeTool(new MCPInvokeToolParams("dvt_get_design_top", input("{}"), "t2", PID));
+				assertTrue(spinUntil(() -> progress.size() > 1));
+				assertEquals("Waiting for build to start for project '" + examplePath + "'...", progress.get(1)[1]);
 				model.setState(RfProjectState.BUILT);
 				assertEquals(direct, await(waiting).result);
 			} finally {
