@@ -47,6 +47,10 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.ElementListSelectionDialog;
 import org.eclipse.ui.texteditor.ITextEditor;
 
+import ro.evvono.dvt.ai.AIConstants.ProblemAutocorrect;
+import ro.evvono.dvt.ai.AIConstants.SessionTarget;
+import ro.evvono.dvt.ai.AIConstants.Settings;
+import ro.evvono.dvt.ai.AIConstants.SnippetNames;
 import ro.evvono.dvt.ai.build.incremental.AIIncrementalBuildManager;
 import ro.evvono.dvt.ai.model.CodeSnippet;
 import ro.evvono.dvt.ai.model.CodeSnippetList;
@@ -213,7 +217,7 @@ public enum AIHostAPI {
 	
 	public ShowHostSessionResponse showSession(BooleanSupplier isCanceled, ShowHostSessionParams params) {
 		var response = new ShowHostSessionResponse();
-		boolean sessionStarted = "specador-live-preview".equals(params.hostTarget) ||
+		boolean sessionStarted = SessionTarget.SPECADOR_LIVE_PREVIEW.equals(params.hostTarget) ||
 								 EditorManager.INSTANCE.startEditorSession(params);
 		response.status = sessionStarted ? "OK" : "ERROR";
 				
@@ -696,7 +700,7 @@ public enum AIHostAPI {
 			
 			try {
 				stopProgressIndicator();
-				int status = op.run(window.getShell(), "Problem Auto-correct");
+				int status = op.run(window.getShell(), ProblemAutocorrect.PROBLEM_AUTOCORRECT_DIALOG_TITLE);
 				
 				switch (status) {
 				case IDialogConstants.OK_ID:
@@ -842,7 +846,7 @@ public enum AIHostAPI {
 				CodeSnippet result = AISnippetSolver.getInstance().solveSnippetSelected(editorPosition, params.selectionType, params.indicateCursorPosition, activeEditor instanceof DVTEditor ? (DVTEditor)activeEditor : null, isCanceled);
 				
 				if (result == null) {
-					throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, "selected"), 1));
+					throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, SnippetNames.SELECTED), 1));
 		    	}
 				
 				return result;
@@ -858,7 +862,7 @@ public enum AIHostAPI {
 				params.getMaxNumberOfExamples(), AIUtils.getInstance().getSelectedProject(), isCanceled);
 		
 		if (results == null || results.isEmpty()) {
-			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, "examples of"), 1));
+			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, SnippetNames.EXAMPLES_OF), 1));
 		}
 		
 		response.setCodeSnippets(results);
@@ -896,7 +900,7 @@ public enum AIHostAPI {
 				params.maxNumberOfUsages, params.surroundingLines, AIUtils.getInstance().getSelectedProject(), isCanceled);
 		
 		if (results == null || results.isEmpty()) {
-			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, "usages of"), 1));
+			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, SnippetNames.USAGES_OF), 1));
 		}
 		
 		response.setCodeSnippets(results);
@@ -934,7 +938,7 @@ public enum AIHostAPI {
 		OutlineResult result = AISnippetSolver.getInstance().solveSnippetOutlineOfSelected(params.selectedType, editorPosition, isCanceled);
 
 		if (result == null) {
-			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, "outline of"), 1));
+			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, SnippetNames.OUTLINE_OF), 1));
 		}
 
 		return result;
@@ -946,7 +950,7 @@ public enum AIHostAPI {
 				AIUtils.getInstance().getSelectedProject(), isCanceled);
 		
 		if (results == null || results.isEmpty()) {
-			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, "outline of"), 1));
+			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, SnippetNames.OUTLINE_OF), 1));
 		}
 		
 		response.results = results;
@@ -960,7 +964,7 @@ public enum AIHostAPI {
 				AIUtils.getInstance().getSelectedProject(), isCanceled);
 		
 		if (results == null || results.isEmpty()) {
-			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, "filename of"), 1));
+			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, SnippetNames.FILENAME_OF), 1));
 		}
 		
 		response.fileNames = results;
@@ -1006,7 +1010,7 @@ public enum AIHostAPI {
 		List<String> languages = AISnippetSolver.getInstance().solveSnippetLanguage(AIUtils.getInstance().getSelectedProject(), isCanceled);
 		
 		if (languages == null || languages.isEmpty()) {
-			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, "language"), 1));
+			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, SnippetNames.LANGUAGE), 1));
 		}
 		
 		response.languages = languages;
@@ -1025,7 +1029,7 @@ public enum AIHostAPI {
 		List<TreeElement> result = AISnippetSolver.getInstance().solveSnippetDhVhContext((DVTEditor)activeEditor, params.dhContext, params.topExpandLevels, params.bottomExpandLevels, isCanceled);
 		
 		if (result == null) {
-			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, params.dhContext ? "design hierarchy" : "verification hierarchy"), 1));
+			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, params.dhContext ? SnippetNames.DESIGN_HIERARCHY : SnippetNames.VERIFICATION_HIERARCHY), 1));
 		}
 		
 		response.setRoots(result);
@@ -1044,7 +1048,7 @@ public enum AIHostAPI {
 		List<CodeSnippet> results = AISnippetSolver.getInstance().solveSnippetEditorsHotspots(params.maxNumberOfHotspots, params.onlyOpenEditors, excludedFilePath, isCanceled);
 		
 		if (results == null || results.isEmpty()) {
-			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, params.onlyOpenEditors ? "recent code sections from open editors" : "recent code sections"), 1));
+			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, params.onlyOpenEditors ? SnippetNames.RECENT_CODE_SECTIONS_FROM_OPEN_EDITORS : SnippetNames.RECENT_CODE_SECTIONS), 1));
 		}
 		
 		response.setCodeSnippets(results);
@@ -1068,7 +1072,7 @@ public enum AIHostAPI {
 		SSProblemsFromSelectedResponse result = AISnippetSolver.getInstance().solveSnippetProblemsFromSelected(params, (ITextEditor)activeEditor, textSelection, isCanceled);
 		
 		if (result == null) {
-			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, "problems from selected"), 1));
+			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, SnippetNames.PROBLEMS_FROM_SELECTED), 1));
 		}
 		
 		return result;
@@ -1090,7 +1094,7 @@ public enum AIHostAPI {
 		SSCodeBeforeAfterSelectionResponse result = AISnippetSolver.getInstance().solveSnippetCodeBeforeSelection(params, (ITextEditor)activeEditor, textSelection);
 		
 		if (result == null) {
-			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, "code before selection"), 1));
+			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, SnippetNames.CODE_BEFORE_SELECTION), 1));
 		}
 		
 		return result;
@@ -1098,7 +1102,7 @@ public enum AIHostAPI {
 	
 	public SSClipboardResponse solveSnippetClipboard(BooleanSupplier isCanceled) {
 		if (!PrefConst.getAIAClipboardPromptSnippet()) {
-			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.CLIPBOARD_NOT_ENABLED.KIND, String.format(AIExceptionKind.CLIPBOARD_NOT_ENABLED.MESSAGE, "clipboard"), 1));
+			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.CLIPBOARD_NOT_ENABLED.KIND, String.format(AIExceptionKind.CLIPBOARD_NOT_ENABLED.MESSAGE, SnippetNames.CLIPBOARD), 1));
 		}
 		
 		String clipboardContent = Utils.pasteFromClipboard();
@@ -1122,7 +1126,7 @@ public enum AIHostAPI {
 		SSCodeBeforeAfterSelectionResponse result = AISnippetSolver.getInstance().solveSnippetCodeAfterSelection(params, (ITextEditor)activeEditor, textSelection);
 		
 		if (result == null) {
-			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, "code after selection"), 1));
+			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, SnippetNames.CODE_AFTER_SELECTION), 1));
 		}
 		
 		return result;
@@ -1134,7 +1138,7 @@ public enum AIHostAPI {
 				params.maxNumberOfSymbols, AIUtils.getInstance().getSelectedProject(), isCanceled);
 		
 		if (results == null || results.isEmpty()) {
-			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, "symbol"), 1));
+			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, SnippetNames.SYMBOL), 1));
 		}
 		
 		response.setCodeSnippets(results);
@@ -1172,7 +1176,7 @@ public enum AIHostAPI {
 		String name = AISnippetSolver.getInstance().solveSnippetNameOfSelectedContainer(editorPosition, isCanceled);
 
 		if (name == null) {
-			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, "name of selected container"), 1));
+			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, SnippetNames.NAME_OF_SELECTED_CONTAINER), 1));
 		}
 		
 		return new SSNameOfSelectedContainerResponse(name);
@@ -1208,7 +1212,7 @@ public enum AIHostAPI {
 		String type = AISnippetSolver.getInstance().solveSnippetKindOfSelectedContainer(editorPosition, isCanceled);
 
 		if (type == null) {
-			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, "kind of selected container"), 1));
+			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, SnippetNames.KIND_OF_SELECTED_CONTAINER), 1));
 		}
 		
 		return new SSKindOfSelectedContainerResponse(type);
@@ -1240,7 +1244,7 @@ public enum AIHostAPI {
 				isCanceled);
 		
 		if (results == null || results.isEmpty()) {
-			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, "dependencies of"), 1));
+			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, SnippetNames.DEPENDENCIES_OF), 1));
 		}
 		
 		response.results = results;
@@ -1255,7 +1259,7 @@ public enum AIHostAPI {
 				AIUtils.getInstance().getSelectedProject(), isCanceled);
 		
 		if (results == null || results.isEmpty()) {
-			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, "dependencies of"), 1));
+			throw new AISnippetExpansionFailureException(new AIExceptionData(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.KIND, String.format(AIExceptionKind.SNIPPET_EXPANSION_FAILURE.MESSAGE, SnippetNames.DEPENDENCIES_OF), 1));
 		}
 		
 		response.results = results;
@@ -1294,25 +1298,25 @@ public enum AIHostAPI {
 	public Void modifySettingValue(BooleanSupplier isCanceled, ModifySettingValueParams params) {
 		try {
 			switch (params.settingId) {
-				case "DVT.AI.languageModels":
+				case Settings.LANGUAGE_MODELS:
 					// No-op
 					break;
-				case "DVT.AI.editor.insertUnmodifiedReply.enabled":
+				case Settings.EDITOR_INSERT_UNMODIFIED_REPLY:
 					PrefConst.setAIAEditorInsertUnmodifiedReply((Boolean)params.value);
 					break;
-				case "DVT.AI.chat.prompt.sendKey":
+				case Settings.SEND_KEY_PREFERENCE:
 					PrefConst.setAIASendKeyPreference(ChatSendKeyPref.of((String)params.value));
 					break;
-				case "DVT.AI.codeCompletion.enabled":
+				case Settings.CODE_COMPLETION:
 					PrefConst.setAIAAccessProposalsInDefaultPage((Boolean)params.value);
 					break;
-				case "DVT.AI.addGeneratedCodeWatermark.enabled":
+				case Settings.ADD_GENERATED_CODE_WATERMARK:
 					PrefConst.setAIAAddGeneratedCodeWatermark((Boolean)params.value);
 					break;
-				case "DVT.AI.clipboardPromptSnippet.enabled":
+				case Settings.CLIPBOARD_PROMPT_SNIPPET:
 					PrefConst.setAIAClipboardPromptSnippet((Boolean)params.value);
 					break;
-				case "DVT.tooltips.markupLanguage":
+				case Settings.TOOLTIP_MARKUP_LANGUAGE:
 					PrefConst.setTooltipMarkupLanguage((String)params.value);
 					break;
 				default:
@@ -1329,25 +1333,25 @@ public enum AIHostAPI {
 		GetSettingValueResponse response = new GetSettingValueResponse();
 		
 		switch (params.settingId) {
-			case "DVT.AI.languageModels":
+			case Settings.LANGUAGE_MODELS:
 				response.value = null;
 				break;
-			case "DVT.AI.editor.insertUnmodifiedReply.enabled":
+			case Settings.EDITOR_INSERT_UNMODIFIED_REPLY:
 				response.value = PrefConst.getAIAEditorInsertUnmodifiedReply();
 				break;
-			case "DVT.AI.chat.prompt.sendKey":
+			case Settings.SEND_KEY_PREFERENCE:
 				response.value = PrefConst.getAIASendKeyPreference().getValue();
 				break;
-			case "DVT.AI.codeCompletion.enabled":
+			case Settings.CODE_COMPLETION:
 				response.value = PrefConst.getAIAAccessProposalsInDefaultPage();
 				break;
-			case "DVT.AI.addGeneratedCodeWatermark.enabled":
+			case Settings.ADD_GENERATED_CODE_WATERMARK:
 				response.value = PrefConst.getAIAAddGeneratedCodeWatermark();
 				break;
-			case "DVT.AI.clipboardPromptSnippet.enabled":
+			case Settings.CLIPBOARD_PROMPT_SNIPPET:
 				response.value = PrefConst.getAIAClipboardPromptSnippet();
 				break;
-			case "DVT.tooltips.markupLanguage":
+			case Settings.TOOLTIP_MARKUP_LANGUAGE:
 				response.value = PrefConst.getTooltipMarkupLanguage();
 				break;
 			default:
@@ -1359,11 +1363,11 @@ public enum AIHostAPI {
 	
 	public Void assistantMessageStart(BooleanSupplier isCanceled, AssistantMessageStartParams params) {			
 		switch (params.sessionTarget) {
-			case "editor": {
+			case SessionTarget.EDITOR: {
 				EditorManager.INSTANCE.assistantMessageStart(params);
 				break;
 			}
-			case "specador-live-preview": {
+			case SessionTarget.SPECADOR_LIVE_PREVIEW: {
 				SpecadorPreviewListener.INSTANCE.startCommentDescription(params.sessionId, params.slot.id);
 				break;
 			}
@@ -1373,11 +1377,11 @@ public enum AIHostAPI {
 
 	public Void assistantMessageStream(BooleanSupplier isCanceled, AssistantMessageStreamParams params) {		
 		switch (params.sessionTarget) {
-			case "editor": {		
+			case SessionTarget.EDITOR: {		
 				EditorManager.INSTANCE.assistantMessageStream(params);
 				break;
 			}
-			case "specador-live-preview": {
+			case SessionTarget.SPECADOR_LIVE_PREVIEW: {
 				SpecadorPreviewListener.INSTANCE.streamCommentDescription(params.content);
 				break;
 			}
@@ -1388,11 +1392,11 @@ public enum AIHostAPI {
 	
 	public Void assistantMessageStop(BooleanSupplier isCanceled, AssistantMessageStopParams params) {
 		switch (params.sessionTarget) {
-			case "editor": {
+			case SessionTarget.EDITOR: {
 				EditorManager.INSTANCE.assistantMessageStop(params);
 				break;
 			}
-			case "specador-live-preview": {
+			case SessionTarget.SPECADOR_LIVE_PREVIEW: {
 				SpecadorPreviewListener.INSTANCE.stopCommentDescription();
 				break;
 			}
