@@ -37,12 +37,11 @@ public class SendFileToPromptHandler extends AbstractHandler {
                 // Check for ':' in file name and sanitize
                 fileNameOrPath = AIUtils.getInstance().sanitizeSymbolName(fileNameOrPath);
                 // Wrap the result inside #file
-                var textToInsert = new StringBuilder("#file:").append(fileNameOrPath).toString();
+                var textToInsert = "#file:" + fileNameOrPath;
 
-                var aiManager = AIManager.getInstance();
                 // Runs once the AIManager is available, so the insertion may happen after
                 // execute() returns. The chat is focused before the text is inserted.
-                aiManager.thenAccept((AIManager instance) -> {
+                AIManager.getInstance().thenAccept((AIManager instance) -> {
                     // Try to focus the chat view
                     ChatManager.INSTANCE.focusChat();
                     // Insert the text into the prompt

@@ -54,18 +54,16 @@ public class SendSelectedLinesToPromptAsAnchorHandler extends AbstractHandler {
                     String fileNameOrPath = AIUtils.getInstance().getPromptInsertionFromFilePath(file.getProject(),
                             file.getLocation().toOSString());
                     // Will be inserted in the chat prompt
-                    String fileAndRange = new StringBuilder(String.valueOf(fileNameOrPath)).append(":").append(startLine).append("-")
-                            .append(endLine).toString();
+                    String fileAndRange = fileNameOrPath + ":" + startLine + "-" + endLine;
 
                     // Check for ':' in file name and sanitize
                     fileAndRange = AIUtils.getInstance().sanitizeSymbolName(fileAndRange);
                     // Wrap the result inside #file
-                    String textToInsert = new StringBuilder("#file:").append(fileAndRange).toString();
+                    String textToInsert = "#file:" + fileAndRange;
 
                     // The text is fully built before the callback, so the callback holds no
                     // reference to the editor or the selection.
-                    var aiManager = AIManager.getInstance();
-                    aiManager.thenAccept((AIManager instance) -> {
+                    AIManager.getInstance().thenAccept((AIManager instance) -> {
                         // Try to focus the chat view
                         ChatManager.INSTANCE.focusChat();
                         // Insert the text into the prompt

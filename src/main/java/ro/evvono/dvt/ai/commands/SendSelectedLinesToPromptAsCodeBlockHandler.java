@@ -86,16 +86,10 @@ public class SendSelectedLinesToPromptAsCodeBlockHandler extends AbstractHandler
                     }
 
                     // Wrap lines into code block markdown
-                    String textToInsert = new StringBuilder("```")
-                            .append(System.lineSeparator())
-                            .append(code.trim())
-                            .append(System.lineSeparator())
-                            .append("```")
-                            .toString();
+                    String textToInsert = "```" + System.lineSeparator() + code.trim() + System.lineSeparator() + "```";
 
                     // Reached only after the protection check passes.
-                    var aiManager = AIManager.getInstance();
-                    aiManager.thenAccept((AIManager instance) -> {
+                    AIManager.getInstance().thenAccept((AIManager instance) -> {
                         // Try to focus the chat view
                         ChatManager.INSTANCE.focusChat();
                         // Insert the text into the prompt

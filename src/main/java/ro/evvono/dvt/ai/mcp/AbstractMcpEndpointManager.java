@@ -260,7 +260,7 @@ public abstract class AbstractMcpEndpointManager {
 	
 	protected String getId() {
 		if (id == null) {
-			id = new StringBuilder().append(LocalDateTime.now().format(McpEndpointLogger.DATE_FORMATER)).append(".mcp.ide").toString();
+			id = LocalDateTime.now().format(McpEndpointLogger.DATE_FORMATER) + ".mcp.ide";
 		}
 		return id;
 	}

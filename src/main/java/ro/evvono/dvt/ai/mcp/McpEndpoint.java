@@ -35,7 +35,7 @@ public enum McpEndpoint implements IMcpEndpoint {
 			try {
 				return AIHostAPI.INSTANCE.invokeToolMCP(DUMMY_SUPPLIER, params);
 			} catch (Exception e) {
-				McpEndpointLogger.INSTANCE.log(new StringBuilder().append("Error calling ").append(params.getToolName()).append(" tool!").toString(), e);
+				McpEndpointLogger.INSTANCE.log("Error calling " + params.getToolName() + " tool!", e);
 				throw new ResponseErrorException(new ResponseError(ResponseErrorCode.RequestFailed, e.getMessage(), null));
 			}
 		}, EXECUTOR);

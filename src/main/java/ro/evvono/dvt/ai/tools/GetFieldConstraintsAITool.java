@@ -107,7 +107,7 @@ public class GetFieldConstraintsAITool extends PaginatedAITool {
         public String toString() {
             // Ends with a line separator so the "Surrounding code:" text appended after it starts
             // on its own line.
-            return new StringBuilder("Constraint location: file `").append(filePath).append("`, line `").append(line).append("`").append(System.lineSeparator()).toString();
+            return "Constraint location: file `" + filePath + "`, line `" + line + "`" + System.lineSeparator();
         }
 
         public String getFilePath() {
@@ -202,9 +202,8 @@ public class GetFieldConstraintsAITool extends PaginatedAITool {
 
         // Two line separators after each entry leave a blank line between constraints when a
         // page's entries are joined.
-        return constraints.stream().map(c -> new StringBuilder(convertLocationToResultString(iProject, c))
-                .append(System.lineSeparator().repeat(2))
-                .toString()).collect(Collectors.toList());
+        return constraints.stream().map(c -> convertLocationToResultString(iProject, c) + System.lineSeparator().repeat(2))
+                .collect(Collectors.toList());
     }
 
     // Renders the location followed by the lines just before and after it as a code block
@@ -216,8 +215,7 @@ public class GetFieldConstraintsAITool extends PaginatedAITool {
         // clamped to 1. For line 10 this asks for lines 9 to 11; for line 1 it asks for lines 1 to
         // 2.
         String linesFromFile = DVTFileUtils.getInstance().getLinesFromFile(file, Math.max(location.getLine() - 1, 1), location.getLine() + 1, null);
-        return new StringBuilder("* ").append(location.toString())
-                .append("Surrounding code:\n").append("```\n").append(linesFromFile).append("```").toString();
+        return "* " + location.toString() + "Surrounding code:\n```\n" + linesFromFile + "```";
     }
 
     @Override
@@ -232,6 +230,6 @@ public class GetFieldConstraintsAITool extends PaginatedAITool {
 
     @Override
     protected int getEstimatedResultTokensOnSingleEntry() {
-        return 60;
+        return ESTIMATED_RESULT_TOKENS_ON_SINGLE_ENTRY;
     }
 }

@@ -216,10 +216,8 @@ public class GetProblemsAITool extends PaginatedAITool {
 		JsonArray fileNamesOrPaths = input.get("file_names_or_paths").getAsJsonArray();
 		// Counts raw entries without resolving paths or checking existence. For example, three
 		// entries give "...within 3 files.", and duplicates are counted separately.
-		return new StringBuilder("This tool will retrieve all the compilation problems reported within ")
-				.append(fileNamesOrPaths.size())
-				.append(fileNamesOrPaths.size() == 1 ? " file" : " files")
-				.append(".\nDo you want to continue?").toString();
+		return "This tool will retrieve all the compilation problems reported within " + fileNamesOrPaths.size()
+				+ (fileNamesOrPaths.size() == 1 ? " file" : " files") + ".\nDo you want to continue?";
 	}
 
 	@Override
@@ -250,7 +248,7 @@ public class GetProblemsAITool extends PaginatedAITool {
 			return "Get Problems in '%s'".formatted(new File(fullPaths.get(0)).getName());
 		}
 
-		return new StringBuilder("Get Problems in ").append(fullPaths.size()).append(" files").toString();
+		return "Get Problems in " + fullPaths.size() + " files";
 	}
 
 	@Override
