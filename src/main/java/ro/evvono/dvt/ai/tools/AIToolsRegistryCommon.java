@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import ro.evvono.dvt.ai.model.Tool;
+import ro.evvono.dvt.ai.tools.disabled.GetCompiledFilesTreeAITool;
 
 public class AIToolsRegistryCommon {
 
@@ -18,7 +19,7 @@ public class AIToolsRegistryCommon {
 	        new GetSymbolReferencesAITool(),
 	        new GetIdentifierReferencesAITool(),
 	        new GetSymbolDependenciesAITool(),
-	        new ro.evvono.dvt.ai.tools.disabled.GetCompiledFilesTreeAITool(),
+	        new GetCompiledFilesTreeAITool(),
 	        new GetDesignTopAITool(),
 	        new SetDesignTopAITool(),
 	        new SearchDesignHierarchyAITool(),

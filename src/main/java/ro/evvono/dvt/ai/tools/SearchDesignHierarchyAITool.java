@@ -143,9 +143,7 @@ public class SearchDesignHierarchyAITool extends PaginatedAITool {
 			return "No matches found for the given search filters!";
 		}
 
-		String toString = result.toString("Design Hierarchy Paths");
-
-		return toString;
+		return result.toString("Design Hierarchy Paths");
 	}
 
 	// Builds the full list of matching entries, which the caller then pages. Throws an internal

@@ -138,7 +138,7 @@ public class ChatView extends ViewPart {
 			return;
 		}
 		
-		var handlerService = (IHandlerService) activeWorkbenchWindow.getService(IHandlerService.class);
+		var handlerService = activeWorkbenchWindow.getService(IHandlerService.class);
 
 		startChatSessionAction = new StartNewChatAction(handlerService);
 		saveChatAsBlueprintAction = new SaveChatAsBlueprintAction(handlerService);
