@@ -317,8 +317,8 @@ public class GetIdentifierReferencesAITool extends PaginatedAITool {
 			identifier = matcher.group(1);
 		}
 
-		// For example, "/path/to/file.sv" with identifier "name" gives "Get Problems..." no: "Get
-		// Identifier References - file.sv:name".
+		// For example, "/path/to/file.sv" with identifier "name" gives "Get Identifier References -
+		// file.sv:name".
 		return "Get Identifier References - %s:%s".formatted(file.getName(), identifier);
 	}
 
