@@ -101,15 +101,14 @@ public class McpRegistry {
     /**
      * @return the pid
      */
-    public Integer getProductPid() {
-        // Exposed as getProductPid but serialized under the key "hostPid".
+    public Integer getHostPid() {
         return hostPid;
     }
     /**
-     * @return the productType
+     * @return the hostPlatform
      */
-    public String getProductType() {
-        // Serialized as "hostPlatform". McpEndpointManager reports "eclipse" here.
+    public String getHostPlatform() {
+        // McpEndpointManager reports "eclipse" here.
         return hostPlatform;
     }
 
